@@ -1,0 +1,7 @@
+package com.norrilin.skills.core;
+
+public enum SkillType {
+    PASSIVE,
+    ACTIVE,
+    COMBO
+}
