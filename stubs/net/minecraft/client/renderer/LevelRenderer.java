@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's LevelRenderer (the game is not served here): only the members this mod calls.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.world.phys.AABB;
+
+public class LevelRenderer {
+    // renderLineBox: draws nothing.
+    public static void m_109646_(PoseStack pose, VertexConsumer lines, AABB box, float red, float green, float blue,
+            float alpha) {
+    }
+}

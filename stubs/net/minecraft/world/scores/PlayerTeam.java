@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's PlayerTeam (the game is not served here): only the members this mod calls.
+package net.minecraft.world.scores;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import net.minecraft.ChatFormatting;
+
+public class PlayerTeam extends Team {
+    final String name;
+    final Set<String> players = new LinkedHashSet<>();
+    private Visibility nameTagVisibility = Visibility.ALWAYS;
+    private CollisionRule collisionRule = CollisionRule.ALWAYS;
+    private ChatFormatting color;
+
+    PlayerTeam(String name) {
+        this.name = name;
+    }
+
+    public void m_83346_(Visibility visibility) {
+        nameTagVisibility = visibility;
+    }
+
+    public void m_83344_(CollisionRule rule) {
+        collisionRule = rule;
+    }
+
+    public void m_83351_(ChatFormatting color) {
+        this.color = color;
+    }
+
+    public Visibility m_7470_() {
+        return nameTagVisibility;
+    }
+
+    public CollisionRule m_7156_() {
+        return collisionRule;
+    }
+
+    public ChatFormatting m_7414_() {
+        return color;
+    }
+
+    public Collection<String> m_6809_() {
+        return players;
+    }
+}
