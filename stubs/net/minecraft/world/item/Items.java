@@ -90,4 +90,17 @@ public class Items {
     public static final Item f_42692_ = plain("quartz");
     public static final Item f_151049_ = plain("amethyst_shard");
     public static final Item f_42792_ = plain("ancient_debris");
+
+    // Items that blocks drop (block items, crop produce and seeds), by id only: the mod names none of them.
+    static {
+        for (String id : new String[]{"stone", "cobblestone", "cobbled_deepslate", "granite", "diorite", "andesite",
+                "tuff", "deepslate", "cactus", "magma_block", "dirt", "sand", "gravel", "chest", "oak_log", "spruce_log",
+                "birch_log", "jungle_log", "acacia_log", "dark_oak_log", "mangrove_log", "cherry_log", "oak_sapling",
+                "spruce_sapling", "birch_sapling", "jungle_sapling", "acacia_sapling", "dark_oak_sapling",
+                "cherry_sapling", "wheat_seeds", "carrot", "potato", "beetroot_seeds", "beetroot"}) {
+            if (!VANILLA.containsKey("minecraft:" + id)) {
+                plain(id);
+            }
+        }
+    }
 }

@@ -116,6 +116,16 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    // Whole levels given or taken; the progress into the current level is kept (all of it goes at 0).
+    public void m_6749_(int levels) {
+        f_36079_ += levels;
+        if (f_36079_ < 0) {
+            f_36079_ = 0;
+            f_36081_ = 0.0F;
+            f_36080_ = 0;
+        }
+    }
+
     private int xpNeededForNextLevel() {
         if (f_36079_ >= 30) {
             return 112 + (f_36079_ - 30) * 9;
