@@ -18,6 +18,9 @@ public interface RandomSource {
 
     int m_188503_(int bound);
 
+    // setSeed
+    void m_188584_(long seed);
+
     // The one implementation: java.util.Random, seedable.
     record JavaRandom(Random random) implements RandomSource {
         public double m_188500_() {
@@ -30,6 +33,10 @@ public interface RandomSource {
 
         public int m_188503_(int bound) {
             return random.nextInt(bound);
+        }
+
+        public void m_188584_(long seed) {
+            random.setSeed(seed);
         }
     }
 }
