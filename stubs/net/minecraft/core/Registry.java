@@ -103,9 +103,4 @@ public class Registry<T> {
         load();
         return byId.containsKey(id);
     }
-
-    public Collection<T> getValues() {
-        load();
-        return List.copyOf(byId.values());
-    }
 }

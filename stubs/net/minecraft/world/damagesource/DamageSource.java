@@ -14,10 +14,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public String m_19385_() {
-        return msgId;
-    }
-
     // The entity responsible (the shooter for a projectile).
     public Entity m_7639_() {
         return causingEntity;

@@ -61,10 +61,6 @@ public abstract class Entity {
     protected void m_7378_(CompoundTag tag) {
     }
 
-    public int m_19879_() {
-        return id;
-    }
-
     public UUID m_20148_() {
         return uuid;
     }
@@ -247,25 +243,12 @@ public abstract class Entity {
         return sprinting;
     }
 
-    public void m_6858_(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
-    public boolean m_20067_() {
-        return silent;
-    }
-
     public void m_20225_(boolean silent) {
         this.silent = silent;
     }
 
     public boolean m_20069_() {
         return level.m_8055_(m_20183_()).m_60819_().m_205070_(FluidTags.f_13131_);
-    }
-
-    public boolean m_20329_(Entity vehicle) {
-        this.vehicle = vehicle;
-        return true;
     }
 
     public boolean m_20159_() {
@@ -276,16 +259,8 @@ public abstract class Entity {
         return true;
     }
 
-    public Component m_7770_() {
-        return customName;
-    }
-
     public void m_6593_(Component name) {
         this.customName = name;
-    }
-
-    public boolean m_20151_() {
-        return customNameVisible;
     }
 
     public void m_20340_(boolean visible) {

@@ -19,8 +19,4 @@ public class ExperienceOrb extends Entity {
     @Override
     protected void m_8097_() {
     }
-
-    public int m_20801_() {
-        return value;
-    }
 }

@@ -104,10 +104,6 @@ public abstract class LivingEntity extends Entity {
         m_142687_(RemovalReason.KILLED);
     }
 
-    public LivingEntity m_21188_() {
-        return lastHurtByMob;
-    }
-
     public void m_6703_(LivingEntity attacker) {
         this.lastHurtByMob = attacker;
     }

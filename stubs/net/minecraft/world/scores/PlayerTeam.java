@@ -29,18 +29,6 @@ public class PlayerTeam extends Team {
         this.color = color;
     }
 
-    public Visibility m_7470_() {
-        return nameTagVisibility;
-    }
-
-    public CollisionRule m_7156_() {
-        return collisionRule;
-    }
-
-    public ChatFormatting m_7414_() {
-        return color;
-    }
-
     public Collection<String> m_6809_() {
         return players;
     }

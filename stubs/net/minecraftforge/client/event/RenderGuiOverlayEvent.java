@@ -24,10 +24,6 @@ public class RenderGuiOverlayEvent extends Event {
         return guiGraphics;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     // Posted after an overlay has been drawn.
     public static class Post extends RenderGuiOverlayEvent {
         public Post(NamedGuiOverlay overlay, GuiGraphics guiGraphics, float partialTick) {

@@ -26,8 +26,4 @@ public abstract class AbstractArrow extends Projectile {
     public void m_36781_(double baseDamage) {
         this.baseDamage = baseDamage;
     }
-
-    public double m_36789_() {
-        return baseDamage;
-    }
 }

@@ -32,11 +32,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         return pos;
     }
 
-    // What the interaction answers when a listener cancels it (null: not set).
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
     public void setCancellationResult(InteractionResult result) {
         cancellationResult = result;
     }

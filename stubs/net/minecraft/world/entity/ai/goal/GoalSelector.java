@@ -11,8 +11,4 @@ public class GoalSelector {
     public void m_25352_(int priority, Goal goal) {
         goals.add(goal);
     }
-
-    public List<Goal> getAvailableGoals() {
-        return goals;
-    }
 }
