@@ -16,15 +16,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.projectile.Arrow;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -45,15 +39,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class ActiveSkillsTest extends HostTest {
-    /** A plain hostile mob for the player to fight (the mod names none). */
-    static class Zombie extends PathfinderMob implements Enemy {
-        static final EntityType<Zombie> TYPE = new EntityType<>(Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, "minecraft:zombie");
-
-        Zombie(EntityType<Zombie> type, Level level) {
-            super(type, level);
-        }
-    }
-
     Zombie zombie(double x, double z) {
         Zombie zombie = Zombie.TYPE.m_20615_(level);
         zombie.m_7678_(x, 0, z, 0, 0);

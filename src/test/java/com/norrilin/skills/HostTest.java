@@ -9,6 +9,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.BeforeEach;
@@ -16,6 +21,21 @@ import org.junit.jupiter.api.BeforeEach;
 /** Loads the mod once through the example host, as Forge does; each test joins a new world as a new player. */
 abstract class HostTest {
     static final SkillsHost HOST = SkillsHost.start();
+
+    /** A plain hostile mob (the stand-in names no vanilla monster); a boss cannot change dimensions. */
+    static final class Zombie extends PathfinderMob implements Enemy {
+        static final EntityType<Zombie> TYPE = new EntityType<>(Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, "minecraft:zombie");
+        boolean boss;
+
+        Zombie(EntityType<Zombie> type, Level level) {
+            super(type, level);
+        }
+
+        @Override
+        public boolean m_6072_() {
+            return !boss;
+        }
+    }
 
     ServerLevel level;
     ServerPlayer player;

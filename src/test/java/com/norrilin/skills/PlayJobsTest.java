@@ -23,21 +23,16 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -61,21 +56,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 2 (XP and levels), 3 (kept data) and 9 (passive tree effects), played through the Forge events. */
 class PlayJobsTest extends HostTest {
-    /** A plain hostile mob (the stand-in names no vanilla monster); a boss cannot change dimensions. */
-    static final class Zombie extends PathfinderMob implements Enemy {
-        static final EntityType<Zombie> TYPE = new EntityType<>(Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, "minecraft:zombie");
-        boolean boss;
-
-        Zombie(EntityType<Zombie> type, Level level) {
-            super(type, level);
-        }
-
-        @Override
-        public boolean m_6072_() {
-            return !boss;
-        }
-    }
-
     static final Item COOKED_BEEF = BuiltInRegistries.f_257033_.register("minecraft:cooked_beef",
             new Item(new Item.Properties().m_41489_(new FoodProperties(8, 0.8F))));
 
