@@ -1551,7 +1551,7 @@ public class SkillsMod {
             syncToClient(player); return;
         }
 
-        if (!player.m_150110_().f_35937_) player.m_6749_(-cost);
+        if (!player.m_150110_().f_35937_) player.m_6756_(-cost);
 
         tag.m_128405_("skill_points", cappedTreeSkillPoints(tag, Math.max(0, tag.m_128451_("skill_points")) + 1));
         tag.m_128405_("skill_points_bought", Math.max(0, tag.m_128451_("skill_points_bought")) + 1);

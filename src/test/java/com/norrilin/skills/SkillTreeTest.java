@@ -159,41 +159,34 @@ class SkillTreeTest extends HostTest {
     }
 
     @Test
-    void theBuyButtonSpendsFiftyXpLevelsForAPoint() {
-        player.f_36079_ = 60;
-        player.f_36081_ = 0.5F;
+    void theBuyButtonSpendsFiftyThenSeventyFiveExperiencePoints() {
+        player.m_6756_(130);
         SkillsScreen screen = new SkillsScreen(null, true);
         HOST.minecraft.m_91152_(screen);
 
         press(screen, button(screen, "Buy Point"));
+        assertEquals(80, player.f_36079_);
+        press(screen, button(screen, "Buy Point"));
+        assertEquals(5, player.f_36079_);
+        assertFalse(button(screen, "Buy Point").f_93623_, "the screen greys the button out below the cost");
+        SkillsNetwork.sendToServer(new SkillPointPurchaseRequestPacket());
 
-        assertEquals(10, player.f_36079_);
-        assertEquals(0.5F, player.f_36081_);
-        assertEquals(1, skills(player).m_128451_("skill_points"));
-        assertEquals(75, ClientSkills.getSkillPointBuyXpCost());
-        assertEquals(List.of("Bought a skill point for 50 XP levels"), told(player));
+        assertEquals(5, player.f_36079_);
+        assertEquals(2, skills(player).m_128451_("skill_points"));
+        assertEquals(100, ClientSkills.getSkillPointBuyXpCost());
+        assertEquals(List.of("Bought a skill point for 50 XP", "Bought a skill point for 75 XP",
+                "Not enough XP: need 100, have 5"), told(player));
     }
 
     @Test
-    void pointsCostTwentyFiveLevelsMoreEachUpTo500AndNeedTheLevels() {
-        player.f_36079_ = 10;
-        SkillsScreen screen = new SkillsScreen(null, true);
-        HOST.minecraft.m_91152_(screen);
-        skills(player).m_128405_("skill_points_bought", 1);
-        SkillsMod.syncToClient(player);
-        Button buy = button(screen, "Buy Point");
-        assertFalse(buy.f_93623_, "the screen greys the button out below the cost");
-        SkillsNetwork.sendToServer(new SkillPointPurchaseRequestPacket());
-        assertEquals(10, player.f_36079_);
-
+    void pointsCostAtMost500AndStopAtTheCap() {
         skills(player).m_128405_("skill_points_bought", 40);
-        player.f_36079_ = 600;
+        player.m_6756_(600);
         SkillsNetwork.sendToServer(new SkillPointPurchaseRequestPacket());
         assertEquals(100, player.f_36079_);
         skills(player).m_128405_("skill_points", 100_000);
         SkillsNetwork.sendToServer(new SkillPointPurchaseRequestPacket());
-        assertEquals(List.of("Not enough XP levels: need 75, have 10", "Bought a skill point for 500 XP levels",
-                "You can't buy more skill points"), told(player));
+        assertEquals(List.of("Bought a skill point for 500 XP", "You can't buy more skill points"), told(player));
         assertEquals(0, ClientSkills.getSkillPointBuyXpCost());
     }
 

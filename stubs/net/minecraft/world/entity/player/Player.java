@@ -29,8 +29,6 @@ public abstract class Player extends LivingEntity {
     private final FoodData foodData = new FoodData();
     public AbstractContainerMenu f_36096_ = new AbstractContainerMenu() { };
     public int f_36079_;
-    public int f_36080_;
-    public float f_36081_;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -97,40 +95,9 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    // Experience points fill the bar towards the next level; negative points take it back down.
+    // Experience points add to the player's total experience, which never goes below 0.
     public void m_6756_(int points) {
-        f_36080_ = Math.max(0, f_36080_ + points);
-        f_36081_ += (float) points / xpNeededForNextLevel();
-        while (f_36081_ < 0.0F && f_36079_ > 0) {
-            float missing = f_36081_ * xpNeededForNextLevel();
-            f_36079_--;
-            f_36081_ = 1.0F + missing / xpNeededForNextLevel();
-        }
-        if (f_36081_ < 0.0F) {
-            f_36081_ = 0.0F;
-        }
-        while (f_36081_ >= 1.0F) {
-            f_36081_ = (f_36081_ - 1.0F) * xpNeededForNextLevel();
-            f_36079_++;
-            f_36081_ /= xpNeededForNextLevel();
-        }
-    }
-
-    // Whole levels given or taken; the progress into the current level is kept (all of it goes at 0).
-    public void m_6749_(int levels) {
-        f_36079_ += levels;
-        if (f_36079_ < 0) {
-            f_36079_ = 0;
-            f_36081_ = 0.0F;
-            f_36080_ = 0;
-        }
-    }
-
-    private int xpNeededForNextLevel() {
-        if (f_36079_ >= 30) {
-            return 112 + (f_36079_ - 30) * 9;
-        }
-        return f_36079_ >= 15 ? 37 + (f_36079_ - 15) * 5 : 7 + f_36079_ * 2;
+        f_36079_ = Math.max(0, f_36079_ + points);
     }
 
     // Ammunition for a bow or crossbow: arrows held in a hand first, then from the inventory.
