@@ -715,10 +715,6 @@ public class SkillsMod {
 
     @SubscribeEvent
     public void onPlayerClone(PlayerEvent.Clone event) {
-        if (!event.isWasDeath()) {
-            return;
-        }
-
         CompoundTag oldData = event.getOriginal().getPersistentData();
         if (oldData.m_128425_("Skills", 10)) {
             event.getEntity().getPersistentData().m_128365_("Skills", oldData.m_128469_("Skills").m_6426_());
@@ -3593,17 +3589,17 @@ public class SkillsMod {
         if (containsAny(key, "armorer", "armourer", "armor", "armory", "bastion", "fortress", "stronghold", "castle", "keep")) {
             return bottleLoot(DEFENSE_SKILL_BOTTLE, 0.014F);
         }
-        if (containsAny(key, "toolsmith", "mason", "mine", "mineshaft", "quarry", "ore", "underground", "cave")) {
-            return bottleLoot(MINING_SKILL_BOTTLE, 0.016F);
-        }
         if (containsAny(key, "cartographer", "lumber", "woodland", "treehouse", "forest", "woodcutter", "sawmill")) {
             return bottleLoot(WOODCUTTING_SKILL_BOTTLE, 0.013F);
         }
-        if (containsAny(key, "farmer", "farm", "field", "crop", "barn", "stable", "windmill", "village")) {
-            return bottleLoot(FARMING_SKILL_BOTTLE, 0.012F);
+        if (containsAny(key, "toolsmith", "mason", "mine", "mineshaft", "quarry", "ore", "underground", "cave")) {
+            return bottleLoot(MINING_SKILL_BOTTLE, 0.016F);
         }
         if (containsAny(key, "weaponsmith", "weapon", "dungeon", "tower", "crypt", "catacomb", "grave", "graveyard", "citadel", "palace", "ruin", "labyrinth", "battle", "combat", "monster", "bandit", "pillager")) {
             return bottleLoot(COMBAT_SKILL_BOTTLE, 0.015F);
+        }
+        if (containsAny(key, "farmer", "farm", "field", "crop", "barn", "stable", "windmill", "village")) {
+            return bottleLoot(FARMING_SKILL_BOTTLE, 0.012F);
         }
         return null;
     }

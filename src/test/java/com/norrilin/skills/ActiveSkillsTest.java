@@ -144,11 +144,13 @@ class ActiveSkillsTest extends HostTest {
         assertEquals(2, player.m_21205_().m_41773_());
         assertEquals(List.of("minecraft:raw_iron", "minecraft:raw_iron"), itemsOnGround());
 
-        hold("minecraft:wooden_axe");
         for (int y = 0; y < 4; y++) {
             set("oak_log", -3, y, 0);
         }
         set("oak_leaves", -3, 4, 0);
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(new BlockPos(-3, 0, 0), block("oak_log"), player));
+        assertEquals(block("oak_log"), at(-3, 1, 0), "a pickaxe is no axe");
+        hold("minecraft:wooden_axe");
         MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(new BlockPos(-3, 0, 0), block("oak_log"), player));
         for (int y = 1; y < 4; y++) {
             assertEquals(block("air"), at(-3, y, 0));

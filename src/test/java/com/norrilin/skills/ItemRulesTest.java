@@ -206,7 +206,9 @@ class ItemRulesTest extends HostTest {
                 .getValue(new ResourceLocation("skills:skill_bottle_chest_loot")), modifiers.get(0).codec());
 
         assertEquals(List.of(bottle("combat")), unpack("minecraft:chests/simple_dungeon", roll -> roll < 0.01));
-        assertEquals(List.of(bottle("farming")), unpack("minecraft:chests/village/village_weaponsmith", roll -> roll < 0.01));
+        assertEquals(List.of(bottle("combat")), unpack("minecraft:chests/village/village_weaponsmith", roll -> roll < 0.01));
+        assertEquals(List.of(bottle("woodcutting")), unpack("skills:chests/forest_cabin", roll -> roll < 0.01));
+        assertEquals(List.of(bottle("farming")), unpack("minecraft:chests/village/village_plains_house", roll -> roll < 0.01));
     }
 
     @Test

@@ -7,10 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.DoublePredicate;
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -36,7 +41,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
@@ -262,7 +270,7 @@ class PlayJobsTest extends HostTest {
     }
 
     @Test
-    void afterDeathTheNewPlayerGetsTheOldSkills() {
+    void afterDeathOrLeavingTheEndTheNewPlayerGetsTheOldSkills() {
         skills(player).m_128405_("woodcutting_level", 5);
         unlock(player, 9);
         ServerPlayer respawned = new ServerPlayer(new MinecraftServer(), level, player.m_36316_());
@@ -273,6 +281,10 @@ class PlayJobsTest extends HostTest {
         assertEquals(1L << 9, skills(respawned).m_128454_("tree_unlocked_mask"));
         assertEquals(5, ClientSkills.getLevel(3));
         assertTrue(ClientSkills.isTreeSkillUnlocked(9));
+
+        ServerPlayer fromTheEnd = new ServerPlayer(new MinecraftServer(), level, player.m_36316_());
+        post(new PlayerEvent.Clone(fromTheEnd, respawned, false));
+        assertEquals(5, skills(fromTheEnd).m_128451_("woodcutting_level"));
     }
 
     // Job 9
@@ -325,6 +337,27 @@ class PlayJobsTest extends HostTest {
         pin(player, roll -> roll < 0.001);
         breaks(player, new BlockPos(2, 60, 0), state("stone"));
         assertEquals(Items.f_42415_, dropped(level).get(1));
+    }
+
+    @Test
+    void oreSenseLightsOnlyTheOreOfTheNextVein() {
+        unlock(player, 6);
+        level.m_7731_(new BlockPos(5, 0, 0), state("iron_ore"), 3);
+        level.m_7731_(new BlockPos(6, 1, 0), state("iron_ore"), 3);
+        level.m_7731_(new BlockPos(5, 1, 0), state("stone"), 3);
+        pin(player, roll -> roll < 0.2);
+        breaks(player, new BlockPos(2, 0, 0), state("iron_ore"));
+
+        LevelRenderer.lineBoxes.clear();
+        post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(),
+                new Camera(Vec3.f_82478_)));
+        Set<BlockPos> lit = new HashSet<>();
+        for (LevelRenderer.LineBox line : LevelRenderer.lineBoxes) {
+            AABB box = line.box();
+            lit.add(new BlockPos((int) Math.floor((box.f_82288_ + box.f_82291_) / 2),
+                    (int) Math.floor((box.f_82289_ + box.f_82292_) / 2), (int) Math.floor((box.f_82290_ + box.f_82293_) / 2)));
+        }
+        assertEquals(Set.of(new BlockPos(5, 0, 0), new BlockPos(6, 1, 0)), lit);
     }
 
     @Test

@@ -28,20 +28,15 @@ public class PlayerEvent extends LivingEvent {
     // Posted when a player is re-created, after death (wasDeath) or on return from the End.
     public static class Clone extends PlayerEvent {
         private final Player original;
-        private final boolean wasDeath;
 
+        // wasDeath tells a respawn from leaving the End; no line here asks which.
         public Clone(Player newPlayer, Player original, boolean wasDeath) {
             super(newPlayer);
             this.original = original;
-            this.wasDeath = wasDeath;
         }
 
         public Player getOriginal() {
             return original;
-        }
-
-        public boolean isWasDeath() {
-            return wasDeath;
         }
     }
 

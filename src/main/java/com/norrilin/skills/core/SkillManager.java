@@ -1888,8 +1888,12 @@ public final class SkillManager {
         int duration = Math.max(40, SkillsConfig.skillInt("mining_ore_sense_duration_ticks", 100));
         int limit = Math.max(1, SkillsConfig.skillInt("mining_ore_sense_glow_blocks", 16));
         int color = oreSenseColor(targetState);
+        int glowing = 0;
         for (BlockPos pos : collectConnectedSameOre(level, target, targetState, 5, limit)) {
-            SkillsNetwork.sendOreSenseGlow(player, pos, color, duration);
+            if (glowing < limit && sameOreBlock(targetState, level.m_8055_(pos))) {
+                SkillsNetwork.sendOreSenseGlow(player, pos, color, duration);
+                glowing++;
+            }
         }
         SkillSounds.play(player, SoundEvents.f_276532_, 0.22F, 0.72F);
     }

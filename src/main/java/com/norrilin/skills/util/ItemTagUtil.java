@@ -40,7 +40,7 @@ public final class ItemTagUtil {
     }
 
     public static boolean isAxe(ItemStack stack) {
-        return stack.m_41720_() instanceof AxeItem || is(stack, AXES) || is(stack, FORGE_AXES) || path(stack).contains("axe");
+        return stack.m_41720_() instanceof AxeItem || is(stack, AXES) || is(stack, FORGE_AXES) || path(stack).contains("axe") && !path(stack).contains("pickaxe");
     }
 
     public static boolean isPickaxe(ItemStack stack) {
