@@ -7,4 +7,8 @@ public class AdvancementProgress {
     public boolean m_8193_() {
         return done;
     }
+
+    public void complete() {
+        done = true;
+    }
 }

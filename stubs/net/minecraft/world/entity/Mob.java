@@ -9,6 +9,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
@@ -72,15 +73,25 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
+    // Saved with the mob: persistence, and its hand and armor items, each under its slot's name.
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128379_("PersistenceRequired", persistenceRequired);
+        CompoundTag items = new CompoundTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            items.m_128365_(slot.name(), m_6844_(slot).m_41739_(new CompoundTag()));
+        }
+        tag.m_128365_("Equipment", items);
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         persistenceRequired = tag.m_128471_("PersistenceRequired");
+        CompoundTag items = tag.m_128469_("Equipment");
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            m_8061_(slot, ItemStack.m_41712_(items.m_128469_(slot.name())));
+        }
     }
 }

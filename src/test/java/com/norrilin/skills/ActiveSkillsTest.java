@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.level.block.CropBlock;
@@ -259,6 +260,8 @@ class ActiveSkillsTest extends HostTest {
         assertTrue(loaded.isOwnedBy(player));
         assertEquals(first.getRemainingTicks(), loaded.getRemainingTicks());
         assertEquals(first.getVisualArmorItem(EquipmentSlot.HEAD).m_41720_(), loaded.getVisualArmorItem(EquipmentSlot.HEAD).m_41720_());
+        assertEquals(first.m_21205_().m_41720_(), loaded.m_21205_().m_41720_());
+        assertEquals(first.m_21133_(Attributes.f_22281_), loaded.m_21133_(Attributes.f_22281_));
 
         for (int tick = 0; tick < 12_000; tick++) {
             level.tick();

@@ -51,9 +51,24 @@ class ClientJobsTest extends HostTest {
         mc.keyInput(key, 0, action, 0);
     }
 
+    /** The textures blitted by the last {@link #draw}. */
+    static final List<ResourceLocation> blitted = new ArrayList<>();
+
+    /** Draws {@code screen}; every {@code skills:} texture it blits must be packaged as {@code assets/skills/<path>}. */
     static List<String> draw(Screen screen, int mouseX, int mouseY) {
-        GuiGraphics graphics = new GuiGraphics();
+        blitted.clear();
+        GuiGraphics graphics = new GuiGraphics() {
+            @Override
+            public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+                    int textureWidth, int textureHeight) {
+                blitted.add(texture);
+            }
+        };
         screen.m_88315_(graphics, mouseX, mouseY, 0f);
+        for (ResourceLocation texture : blitted) {
+            assertTrue(!texture.m_135827_().equals("skills") || ClientJobsTest.class.getClassLoader()
+                    .getResource("assets/skills/" + texture.m_135815_()) != null, "missing texture " + texture);
+        }
         return graphics.drawn;
     }
 
@@ -96,6 +111,9 @@ class ClientJobsTest extends HostTest {
         assertTrue(drawn.contains("Skill points: 0") || drawn.contains("Points: 0"), drawn::toString);
         assertTrue(drawn.contains("List"));
         assertFalse(drawn.contains("Levels and XP"));
+        for (String folder : List.of("basic/", "combo/", "stats/")) {
+            assertTrue(blitted.stream().anyMatch(t -> t.m_135815_().startsWith("textures/gui/skill_tree/" + folder)), folder);
+        }
 
         key(GLFW.GLFW_KEY_G, 1);
         key(GLFW.GLFW_KEY_G, 0);
@@ -110,6 +128,8 @@ class ClientJobsTest extends HostTest {
         HOST.run(player, "skils addxp Alex mining 5");
         InventoryScreen inventory = new InventoryScreen(player);
         mc.m_91152_(inventory);
+        draw(inventory, 0, 0);
+        assertTrue(blitted.contains(new ResourceLocation("skills", "textures/gui/button_normal.png")), blitted::toString);
         click("Skills");
         Screen screen = mc.f_91080_;
         assertInstanceOf(SkillsScreen.class, screen);
@@ -144,6 +164,7 @@ class ClientJobsTest extends HostTest {
         Screen menu = mc.f_91080_;
         assertInstanceOf(SkillQuickMenuScreen.class, menu);
         assertTrue(draw(menu, 0, 0).contains("Point at a skill to select it"));
+        assertEquals(4, blitted.size());
         List<String> hovered = draw(menu, 480, 270 - 58);
         assertTrue(hovered.containsAll(List.of("Hunter's Mark", "This skill is not unlocked yet")), hovered::toString);
         assertTrue(draw(menu, 0, 0).contains("Hunter's Mark"));

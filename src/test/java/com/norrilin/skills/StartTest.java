@@ -1,5 +1,6 @@
 package com.norrilin.skills;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,6 +26,8 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -98,7 +101,7 @@ class StartTest extends HostTest {
     }
 
     @Test
-    void compatibilityFollowsTheLoadedMods() {
+    void compatibilityFollowsTheLoadedModsAndAdvancements() {
         assertEquals("Vanilla only, no supported mods loaded", SkillsCompat.loadedAddonSummary());
         int defenseLines = ClientSkills.unlocks("defense").size();
         ModList.get().loadedMods.add("iceandfire");
@@ -108,6 +111,16 @@ class StartTest extends HostTest {
         } finally {
             ModList.get().loadedMods.remove("iceandfire");
         }
+
+        player.m_8960_().award(player.f_8924_.m_129889_().load(new ResourceLocation("dungeons_and_combat:the_titan")));
+        int[] combat = {0, 20, 35};
+        float[] health = new float[combat.length];
+        for (int i = 0; i < combat.length; i++) {
+            SkillTreeTest.skills(player).m_128405_("combat_level", combat[i]);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+            health[i] = player.m_21233_();
+        }
+        assertArrayEquals(new float[]{16.0F, 20.0F - 4.0F * 15 / 35, 20.0F}, health, 1e-4F, "the titan's early penalty");
     }
 
     @Test
