@@ -8,6 +8,7 @@ public class AdvancementProgress {
         return done;
     }
 
+    // Host: the player completes the advancement.
     public void complete() {
         done = true;
     }

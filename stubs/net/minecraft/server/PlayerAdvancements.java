@@ -13,9 +13,4 @@ public class PlayerAdvancements {
     public AdvancementProgress m_135996_(Advancement advancement) {
         return progress.computeIfAbsent(advancement, a -> new AdvancementProgress());
     }
-
-    // Host: the player completes the advancement.
-    public void award(Advancement advancement) {
-        m_135996_(advancement).complete();
-    }
 }

@@ -112,7 +112,7 @@ class StartTest extends HostTest {
             ModList.get().loadedMods.remove("iceandfire");
         }
 
-        player.m_8960_().award(player.f_8924_.m_129889_().load(new ResourceLocation("dungeons_and_combat:the_titan")));
+        player.m_8960_().m_135996_(player.f_8924_.m_129889_().load(new ResourceLocation("dungeons_and_combat:the_titan"))).complete();
         int[] combat = {0, 20, 35};
         float[] health = new float[combat.length];
         for (int i = 0; i < combat.length; i++) {
