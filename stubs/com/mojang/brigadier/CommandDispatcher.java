@@ -19,10 +19,28 @@ public class CommandDispatcher<S> {
 
     private final LiteralArgumentBuilder<S> root = new LiteralArgumentBuilder<>("");
 
-    // A command registered again under the same name replaces the old one.
+    // A command registered again under the same name is merged into the old one, node by node; a new command replaces the old.
     public void register(LiteralArgumentBuilder<S> command) {
-        root.getArguments().removeIf(c -> c instanceof LiteralArgumentBuilder<?> l && l.getLiteral().equals(command.getLiteral()));
-        root.then(command);
+        merge(root, command);
+    }
+
+    private static <S> void merge(ArgumentBuilder<S, ?> parent, ArgumentBuilder<S, ?> node) {
+        for (ArgumentBuilder<S, ?> child : parent.getArguments()) {
+            if (name(child).equals(name(node))) {
+                if (node.getCommand() != null) {
+                    child.executes(node.getCommand());
+                }
+                for (ArgumentBuilder<S, ?> grandchild : node.getArguments()) {
+                    merge(child, grandchild);
+                }
+                return;
+            }
+        }
+        parent.then(node);
+    }
+
+    private static String name(ArgumentBuilder<?, ?> node) {
+        return node instanceof LiteralArgumentBuilder<?> literal ? literal.getLiteral() : ((RequiredArgumentBuilder<?, ?>) node).getName();
     }
 
     // Runs a typed line (a leading '/' is allowed) and answers the command's result.

@@ -453,7 +453,8 @@ public final class SkillsConfig {
             return;
         }
         JsonObject current = readObject(file);
-        if (mergeMissing(current, defaults)) {
+        // An unreadable file reads as empty and is left as the user wrote it, not overwritten with the defaults.
+        if (current.size() > 0 && mergeMissing(current, defaults)) {
             try (BufferedWriter writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
                 GSON.toJson(current, writer);
             }

@@ -312,7 +312,7 @@ public class SkillsMod {
     // Skills (by ordinal) behind each combo node.
     private static final int[][] TREE_COMBO_BRANCHES = new int[][] {
             {0, 1},
-            {3},
+            {0, 3},
             {0, 5},
             {0, 5},
             {3, 4}
@@ -553,6 +553,7 @@ public class SkillsMod {
     
     private static final class PendingItemBonus {
         private final ResourceLocation itemId;
+        private final ItemStack stack;
         private final int forgeExtra;
         private final int foodExtra;
         private int delayTicks = 1;
@@ -560,6 +561,7 @@ public class SkillsMod {
         
         private PendingItemBonus(ItemStack stack, int forgeExtra, int foodExtra) {
             this.itemId = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
+            this.stack = stack;
             this.forgeExtra = forgeExtra;
             this.foodExtra = foodExtra;
         }
@@ -619,6 +621,7 @@ public class SkillsMod {
     public void onRegisterCommands(RegisterCommandsEvent event) {
         CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
         registerSkillCommand(dispatcher, "skils");
+        registerSkillCommand(dispatcher, "skills");
 
         dispatcher.register(Commands.m_82127_("skills")
                 .executes(context -> {
@@ -2374,8 +2377,9 @@ public class SkillsMod {
         if (stack.m_41619_() || !pending.itemId.equals(BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()))) {
             return false;
         }
+        // Another stack of the same item that already has its bonus does not stand for the crafted one.
         if (pendingItemBonusSatisfied(stack, pending)) {
-            return true;
+            return stack == pending.stack;
         }
 
         boolean changed = applyItemBonuses(player, stack, pending.forgeExtra, pending.foodExtra, false);
@@ -3365,7 +3369,7 @@ public class SkillsMod {
                 "boomerang",
                 "chakram",
                 "dart",
-                "blowgun");
+                "blowgun") && !containsAny(pathOf(stack), "bowl", "gunpowder");
     }
 
     private static boolean isCloneWeaponCandidate(ItemStack stack) {

@@ -362,7 +362,7 @@ public class SkillsScreen extends Screen {
     private static final int TREE_BRANCH_DEFENSE = 5;
     private static final int[][] TREE_COMBO_BRANCHES = {
             {TREE_BRANCH_COMBAT, TREE_BRANCH_ARCHERY},
-            {TREE_BRANCH_WOODCUTTING},
+            {TREE_BRANCH_COMBAT, TREE_BRANCH_WOODCUTTING},
             {TREE_BRANCH_COMBAT, TREE_BRANCH_DEFENSE},
             {TREE_BRANCH_COMBAT, TREE_BRANCH_DEFENSE},
             {TREE_BRANCH_WOODCUTTING, TREE_BRANCH_FARMING}

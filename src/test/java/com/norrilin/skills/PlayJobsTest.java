@@ -14,8 +14,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.DoublePredicate;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -44,6 +47,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -361,6 +365,30 @@ class PlayJobsTest extends HostTest {
     }
 
     @Test
+    void faithfulAimMarksTheAimedEnemyAndLetsGoOfTheOnesLeft() {
+        unlock(player, 4);
+        hold(player, Items.f_42411_);
+        player.m_6672_(InteractionHand.MAIN_HAND);
+        player.f_19797_ = 0; // the glow is refreshed every 4 ticks
+        Zombie first = zombie(level);
+        first.m_7678_(0.0D, 0.0D, 10.0D, 0.0F, 0.0F);
+        Zombie second = zombie(level);
+        second.m_7678_(10.0D, 0.0D, 0.0D, 0.0F, 0.0F);
+        Scoreboard scoreboard = player.f_8924_.m_129896_();
+        Predicate<Entity> marked = entity -> Stream.of("skills_aim_red", "skills_aim_yellow", "skills_aim_green")
+                .map(scoreboard::m_83489_).anyMatch(team -> team != null && team.m_6809_().contains(entity.m_20149_()));
+        for (Zombie aimed : List.of(first, second)) {
+            player.m_7618_(EntityAnchorArgument.Anchor.EYES, aimed.m_146892_());
+            post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+            assertTrue(marked.test(aimed));
+        }
+        assertFalse(marked.test(first), "the enemy aimed away from leaves its aim team");
+        second.m_146870_();
+        post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        assertFalse(marked.test(second), "so does one that is gone");
+    }
+
+    @Test
     void killsStartAFrenzyAndMayDoubleTheDrops() {
         unlock(player, 93, 51); // combat frenzy, mob drop rank 1
         Zombie zombie = zombie(level);
@@ -396,6 +424,16 @@ class PlayJobsTest extends HostTest {
         pin(player, roll -> roll < 0.2);
         post(new PlayerEvent.ItemCraftedEvent(player, sword));
         assertEquals((int) Math.ceil(sword.m_41776_() * 0.05), ForgeDurabilityHelper.getExtraDurability(sword));
+        // A shift-click hands the event a copy: the bonus still reaches the new sword behind an older bonused one.
+        player.m_150109_().f_35974_.set(0, sword);
+        ItemStack landed = new ItemStack(Items.f_42383_);
+        player.m_150109_().f_35974_.set(1, landed);
+        pin(player, roll -> roll < 0.2);
+        post(new PlayerEvent.ItemCraftedEvent(player, landed.m_41777_()));
+        for (int tick = 0; tick < 2; tick++) {
+            post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        }
+        assertEquals(ForgeDurabilityHelper.getExtraDurability(sword), ForgeDurabilityHelper.getExtraDurability(landed));
 
         ItemStack beef = new ItemStack(COOKED_BEEF);
         post(new PlayerEvent.ItemSmeltedEvent(player, beef));

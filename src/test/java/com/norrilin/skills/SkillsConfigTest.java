@@ -55,6 +55,11 @@ class SkillsConfigTest {
         assertEquals(7, merged.getAsJsonObject("xpFormula").get("base").getAsInt());
         assertEquals(20, merged.getAsJsonObject("xpFormula").get("linearPerLevel").getAsInt());
         assertTrue(merged.has("bottles"));
+
+        Files.writeString(dir.resolve("common.json"), "{\"maxLevel\": 40");
+        SkillsConfig.load();
+        assertEquals(100, SkillsConfig.maxLevel);
+        assertEquals("{\"maxLevel\": 40", Files.readString(dir.resolve("common.json")), "a broken file is kept for the user to mend");
     }
 
     @Test

@@ -59,6 +59,7 @@ class StartTest extends HostTest {
         List<String> summary = HOST.run(player, "/skils get Alex");
         assertTrue(summary.contains("Skill points: 17"));
         assertTrue(summary.contains("Mining: level 12 (0/308 XP)"));
+        assertEquals(summary, HOST.run(player, "/skills get Alex"));
         assertEquals(12, ClientSkills.getLevel(2));
 
         HOST.run(player, "/skils reset Alex");

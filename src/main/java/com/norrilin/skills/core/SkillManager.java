@@ -308,7 +308,7 @@ public final class SkillManager {
         CompoundTag data = player.getPersistentData();
         LivingEntity target = candidate.get().target();
         // The counter grows only while the best candidate keeps the same UUID. Switching target
-        // restarts it at 1.
+        // restarts it at 1 and takes the old target out of its aim team.
         int aimTicks = data.m_128403_(FAITHFUL_AIM_TARGET) && data.m_128342_(FAITHFUL_AIM_TARGET).equals(target.m_20148_())
             ? data.m_128451_(FAITHFUL_AIM_TICKS) + 1
             : 1;
@@ -318,6 +318,9 @@ public final class SkillManager {
         // with 20 of 35 ticks held gives charge 0.571, so quality is 0.52 + 0.20 = 0.72.
         double quality = clamp(candidate.get().lineQuality() * 0.65D + charge * 0.35D, 0.0D, 1.0D);
 
+        if (data.m_128403_(FAITHFUL_AIM_TARGET) && !data.m_128342_(FAITHFUL_AIM_TARGET).equals(target.m_20148_())) {
+            removeFromAimTeams(player.f_8924_.m_129896_(), data.m_128342_(FAITHFUL_AIM_TARGET).toString());
+        }
         data.m_128362_(FAITHFUL_AIM_TARGET, target.m_20148_());
         data.m_128405_(FAITHFUL_AIM_TICKS, aimTicks);
         data.m_128350_(FAITHFUL_AIM_QUALITY, (float) quality);
@@ -437,17 +440,14 @@ public final class SkillManager {
 
     /**
      * hadAim is read before the keys are removed. That way the client gets the "indicator off"
-     * packet once, when aim ends, instead of on every idle tick. If the target entity can no
-     * longer be found by UUID, its team entry is left in place.
+     * packet once, when aim ends, instead of on every idle tick. The team entry is the target's
+     * UUID string (m_20149_), so it is removed even when the target is gone.
      */
     private static void clearFaithfulAim(ServerPlayer player) {
         CompoundTag data = player.getPersistentData();
         boolean hadAim = data.m_128441_(FAITHFUL_AIM_TICKS);
         if (data.m_128403_(FAITHFUL_AIM_TARGET)) {
-            Entity target = player.m_284548_().m_8791_(data.m_128342_(FAITHFUL_AIM_TARGET));
-            if (target != null) {
-                removeFromAimTeams(player.f_8924_.m_129896_(), target.m_20149_());
-            }
+            removeFromAimTeams(player.f_8924_.m_129896_(), data.m_128342_(FAITHFUL_AIM_TARGET).toString());
         }
         data.m_128473_(FAITHFUL_AIM_TICKS);
         data.m_128473_(FAITHFUL_AIM_TARGET);
@@ -1570,7 +1570,7 @@ public final class SkillManager {
                         // A block the player may not change, or that fails to break, is still
                         // queued. The search can therefore reach ore on its far side, and only
                         // successful breaks count toward the limit.
-                        if (level.m_7966_(player, next) && level.m_46953_(next, true, player)) {
+                        if (broken < limit && level.m_7966_(player, next) && level.m_46953_(next, true, player)) {
                             hurtTool(player);
                             broken++;
                         }

@@ -56,7 +56,7 @@ public final class ItemTagUtil {
                 || stack.m_41720_() instanceof CrossbowItem
                 || stack.m_150930_(Items.f_42411_)
                 || stack.m_150930_(Items.f_42717_)
-                || path(stack).contains("bow")
+                || path(stack).contains("bow") && !path(stack).contains("bowl")
                 || path(stack).contains("crossbow");
     }
 
