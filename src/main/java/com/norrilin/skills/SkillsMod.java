@@ -318,12 +318,12 @@ public class SkillsMod {
             {3, 4}
     };
     private static final int[][] TREE_NODE_PARENTS = buildTreeNodeParents();
-    private static final int TREE_COMBAT_INSTINCT = 0;
+    public static final int TREE_COMBAT_INSTINCT = 0;
     private static final int TREE_COMBAT_BLADE_RIFT = 1;
     private static final int TREE_COMBAT_DASH = 2;
-    private static final int TREE_ARCHERY_EAGLE_EYE = 3;
-    private static final int TREE_ARCHERY_HOMING_ARROW = 4;
-    private static final int TREE_ARCHERY_HUNTER_MARK = 5;
+    public static final int TREE_ARCHERY_EAGLE_EYE = 3;
+    public static final int TREE_ARCHERY_HOMING_ARROW = 4;
+    public static final int TREE_ARCHERY_HUNTER_MARK = 5;
     private static final int TREE_MINING_ORE_SENSE = 6;
     private static final int TREE_MINING_MINER_STRIKE = 7;
     private static final int TREE_MINING_MOUNTAIN_MAGNET = 8;
@@ -331,15 +331,15 @@ public class SkillsMod {
     private static final int TREE_WOODCUTTING_ROOT_CUT = 10;
     private static final int TREE_WOODCUTTING_FOREST_SPIRIT = 11;
     private static final int TREE_FARMING_EXPERT_FARMER = 12;
-    private static final int TREE_FARMING_LIVING_SOIL = 13;
+    public static final int TREE_FARMING_LIVING_SOIL = 13;
     private static final int TREE_FARMING_FAST_HARVEST = 14;
     private static final int TREE_DEFENSE_STURDY_ARMOR = 15;
-    private static final int TREE_DEFENSE_GUARD_STANCE = 16;
-    private static final int TREE_DEFENSE_REFLECTING_SHIELD = 17;
+    public static final int TREE_DEFENSE_GUARD_STANCE = 16;
+    public static final int TREE_DEFENSE_REFLECTING_SHIELD = 17;
     private static final int TREE_COMBO_BATTLE_WHIRLWIND = 18;
-    private static final int TREE_COMBO_BERSERKER_AXE = 19;
+    public static final int TREE_COMBO_BERSERKER_AXE = 19;
     private static final int TREE_COMBO_KNIGHTLY_BREAKTHROUGH = 20;
-    private static final int TREE_COMBO_SOUL_CLONE = 21;
+    public static final int TREE_COMBO_SOUL_CLONE = 21;
     private static final int TREE_COMBO_WILD_GARDEN = 22;
     private static final int TREE_AGILITY_LIGHT_STEP = 79;
     private static final int TREE_AGILITY_CAT_LANDING_1 = 80;
@@ -586,17 +586,17 @@ public class SkillsMod {
             LOGGER.warn("Skills tree mismatch: {} basic/combo ids for {} expected nodes",
                     Integer.valueOf(TREE_NODE_IDS.length), Integer.valueOf(23));
         }
-        if (21 != TREE_EXTRA_IDS.length) {
+        if (TREE_EXTRA_NODE_COUNT != TREE_EXTRA_IDS.length) {
             LOGGER.warn("Skills tree mismatch: {} extra ids for {} expected nodes",
-                    Integer.valueOf(TREE_EXTRA_IDS.length), Integer.valueOf(21));
+                    Integer.valueOf(TREE_EXTRA_IDS.length), Integer.valueOf(TREE_EXTRA_NODE_COUNT));
         }
-        if (TREE_NODE_PARENTS.length != 100) {
+        if (TREE_NODE_PARENTS.length != TREE_NODE_COUNT) {
             LOGGER.warn("Skills tree mismatch: {} parent entries for {} nodes",
-                    Integer.valueOf(TREE_NODE_PARENTS.length), Integer.valueOf(100));
+                    Integer.valueOf(TREE_NODE_PARENTS.length), Integer.valueOf(TREE_NODE_COUNT));
         }
         for (int node = 0; node < TREE_NODE_PARENTS.length; node++) {
             for (int parent : TREE_NODE_PARENTS[node]) {
-                if (parent < 0 || parent >= 100) {
+                if (parent < 0 || parent >= TREE_NODE_COUNT) {
                     LOGGER.warn("Skills tree node {} has invalid parent {}", Integer.valueOf(node),
                             Integer.valueOf(parent));
                 }
@@ -633,7 +633,7 @@ public class SkillsMod {
                         .requires(source -> source.m_6761_(2))
                         .executes(context -> {
                             ServerPlayer player = context.getSource().m_81375_();
-                            player.getPersistentData().m_128473_("Skills");
+                            player.getPersistentData().m_128473_(DATA_KEY);
                             initSkills(player);
                             syncToClient(player);
                             player.m_213846_(tc("message.skills.reset.self").m_130940_(ChatFormatting.YELLOW));
@@ -719,8 +719,8 @@ public class SkillsMod {
     @SubscribeEvent
     public void onPlayerClone(PlayerEvent.Clone event) {
         CompoundTag oldData = event.getOriginal().getPersistentData();
-        if (oldData.m_128425_("Skills", 10)) {
-            event.getEntity().getPersistentData().m_128365_("Skills", oldData.m_128469_("Skills").m_6426_());
+        if (oldData.m_128425_(DATA_KEY, 10)) {
+            event.getEntity().getPersistentData().m_128365_(DATA_KEY, oldData.m_128469_(DATA_KEY).m_6426_());
         }
 
         if (event.getEntity() instanceof ServerPlayer player) {
@@ -754,7 +754,7 @@ public class SkillsMod {
             return;
         }
 
-        double chance = treeStatBonus(player, 4);
+        double chance = treeStatBonus(player, TREE_STAT_MOB_DROP);
         if (chance <= 0.0 || player.m_217043_().m_188500_() >= chance) {
             return;
         }
@@ -1143,11 +1143,11 @@ public class SkillsMod {
         ItemStack stack = event.getItemStack();
         boolean used = false;
         if (player.m_6144_()) {
-            if (isPickaxe(stack) && isTreeSkillUnlocked(player, 8)) {
+            if (isPickaxe(stack) && isTreeSkillUnlocked(player, TREE_MINING_MOUNTAIN_MAGNET)) {
                 used = SkillManager.useContextSkill(player, "mining_mountain_magnet", SkillManager.ActivationAction.RIGHT_CLICK_ITEM);
-            } else if (isRangedWeapon(stack) && isTreeSkillUnlocked(player, 18)) {
+            } else if (isRangedWeapon(stack) && isTreeSkillUnlocked(player, TREE_COMBO_BATTLE_WHIRLWIND)) {
                 used = SkillManager.useContextSkill(player, "combo_battle_whirlwind", SkillManager.ActivationAction.RIGHT_CLICK_ITEM);
-            } else if (isMeleeWeapon(stack) && isTreeSkillUnlocked(player, 1)) {
+            } else if (isMeleeWeapon(stack) && isTreeSkillUnlocked(player, TREE_COMBAT_BLADE_RIFT)) {
                 used = SkillManager.useContextSkill(player, "combat_blade_rift", SkillManager.ActivationAction.RIGHT_CLICK_ITEM);
             }
         }
@@ -1193,24 +1193,24 @@ public class SkillsMod {
         ItemStack stack = player.m_21205_();
         BlockState state = event.getState();
         float speed = event.getNewSpeed();
-        double miningBonus = treeStatBonus(player, 1);
+        double miningBonus = treeStatBonus(player, TREE_STAT_MINING);
         if (miningBonus > 0.0 && isPickaxe(stack)) {
             speed *= (float) (1.0 + miningBonus);
         }
-        if ((state.m_204336_(Tags.Blocks.ORES) || state.m_204336_(BlockTags.f_144282_) || state.m_204336_(BlockTags.f_144283_)) && hasTreeSkill(player, 7)) {
+        if ((state.m_204336_(Tags.Blocks.ORES) || state.m_204336_(BlockTags.f_144282_) || state.m_204336_(BlockTags.f_144283_)) && hasTreeSkill(player, TREE_MINING_MINER_STRIKE)) {
             speed *= 1.18F;
         }
-        if (hasTreeSkill(player, 96) && isPickaxe(stack) && state.m_204336_(BlockTags.f_144282_)) {
+        if (hasTreeSkill(player, TREE_DEEP_MINER) && isPickaxe(stack) && state.m_204336_(BlockTags.f_144282_)) {
             Optional<BlockPos> pos = event.getPosition();
             int y = pos.isPresent() ? pos.get().m_123342_() : player.m_20183_().m_123342_();
             speed *= deepMinerSpeedMultiplier(y);
         }
-        if (state.m_204336_(BlockTags.f_13106_) && isAxe(stack) && (hasTreeSkill(player, 10) || hasTreeSkill(player, 9) || hasTreeSkill(player, 19))) {
-            speed *= hasTreeSkill(player, 19) ? 1.35F : (hasTreeSkill(player, 9)
+        if (state.m_204336_(BlockTags.f_13106_) && isAxe(stack) && (hasTreeSkill(player, TREE_WOODCUTTING_ROOT_CUT) || hasTreeSkill(player, TREE_WOODCUTTING_FOREST_HEARING) || hasTreeSkill(player, TREE_COMBO_BERSERKER_AXE))) {
+            speed *= hasTreeSkill(player, TREE_COMBO_BERSERKER_AXE) ? 1.35F : (hasTreeSkill(player, TREE_WOODCUTTING_FOREST_HEARING)
                     ? (float) SkillsConfig.skillDouble("woodcutting_forest_hearing_speed_multiplier", 1.45)
                     : 1.20F);
         }
-        if (state.m_60734_() instanceof CropBlock && hasTreeSkill(player, 14)) {
+        if (state.m_60734_() instanceof CropBlock && hasTreeSkill(player, TREE_FARMING_FAST_HARVEST)) {
             speed *= 1.20F;
         }
         event.setNewSpeed(speed);
@@ -1251,8 +1251,8 @@ public class SkillsMod {
         if (tag == null) {
             return lines;
         }
-        if (tag.m_128425_("SkillsFoodExtraNutrition", 3)) {
-            int extraNutrition = tag.m_128451_("SkillsFoodExtraNutrition");
+        if (tag.m_128425_(FOOD_EXTRA_NUTRITION_KEY, 3)) {
+            int extraNutrition = tag.m_128451_(FOOD_EXTRA_NUTRITION_KEY);
             if (extraNutrition > 0) {
                 lines.add(tc("tooltip.skills.food_bonus", extraNutrition).m_130940_(ChatFormatting.GREEN));
             }
@@ -1263,7 +1263,7 @@ public class SkillsMod {
     private static void sendSkillSummary(ServerPlayer player) {
         initSkills(player);
         player.m_213846_(tc("screen.skills.title").m_130940_(ChatFormatting.GOLD));
-        player.m_213846_(tc("message.skills.tree_points", skillsTag(player).m_128451_("skill_points")).m_130940_(ChatFormatting.GOLD));
+        player.m_213846_(tc("message.skills.tree_points", skillsTag(player).m_128451_(SKILL_POINTS_KEY)).m_130940_(ChatFormatting.GOLD));
         for (Skill skill : Skill.values()) {
             int level = getLevel(player, skill);
             int xp = getXp(player, skill);
@@ -1302,7 +1302,7 @@ public class SkillsMod {
     }
 
     private static void resetSkills(ServerPlayer player) {
-        player.getPersistentData().m_128473_("Skills");
+        player.getPersistentData().m_128473_(DATA_KEY);
         initSkills(player);
         syncToClient(player);
     }
@@ -1388,7 +1388,7 @@ public class SkillsMod {
     }
 
     private static int maxLevel() {
-        return Math.max(1, SkillsConfig.maxLevel <= 0 ? 100 : SkillsConfig.maxLevel);
+        return Math.max(1, SkillsConfig.maxLevel <= 0 ? DEFAULT_MAX_LEVEL : SkillsConfig.maxLevel);
     }
 
     private static void initSkills(Player player) {
@@ -1408,18 +1408,18 @@ public class SkillsMod {
             totalLevels += level;
         }
         ensureTreeUnlockMasks(tag);
-        if (!tag.m_128425_("skill_points_earned", 3)) {
+        if (!tag.m_128425_(SKILL_POINTS_EARNED_KEY, 3)) {
             int spent = spentTreeSkillPoints(tag);
-            tag.m_128405_("skill_points_earned", totalLevels);
-            tag.m_128405_("skill_points", Math.max(0, totalLevels - spent));
+            tag.m_128405_(SKILL_POINTS_EARNED_KEY, totalLevels);
+            tag.m_128405_(SKILL_POINTS_KEY, Math.max(0, totalLevels - spent));
         } else {
-            int earned = Math.max(0, tag.m_128451_("skill_points_earned"));
+            int earned = Math.max(0, tag.m_128451_(SKILL_POINTS_EARNED_KEY));
             if (totalLevels > earned) {
                 int gained = totalLevels - earned;
-                tag.m_128405_("skill_points_earned", totalLevels);
-                tag.m_128405_("skill_points", Math.max(0, tag.m_128451_("skill_points")) + gained);
+                tag.m_128405_(SKILL_POINTS_EARNED_KEY, totalLevels);
+                tag.m_128405_(SKILL_POINTS_KEY, Math.max(0, tag.m_128451_(SKILL_POINTS_KEY)) + gained);
             } else {
-                tag.m_128405_("skill_points", Math.max(0, tag.m_128451_("skill_points")));
+                tag.m_128405_(SKILL_POINTS_KEY, Math.max(0, tag.m_128451_(SKILL_POINTS_KEY)));
             }
         }
         normalizeTreeSkillPoints(tag);
@@ -1427,24 +1427,24 @@ public class SkillsMod {
 
     private static CompoundTag skillsTag(Player player) {
         CompoundTag persistent = player.getPersistentData();
-        if (!persistent.m_128425_("Skills", 10)) {
-            persistent.m_128365_("Skills", new CompoundTag());
+        if (!persistent.m_128425_(DATA_KEY, 10)) {
+            persistent.m_128365_(DATA_KEY, new CompoundTag());
         }
-        return persistent.m_128469_("Skills");
+        return persistent.m_128469_(DATA_KEY);
     }
 
     private static void ensureTreeUnlockMasks(CompoundTag tag) {
-        if (!tag.m_128425_("tree_unlocked_mask", 4)) {
-            tag.m_128356_("tree_unlocked_mask", 0L);
+        if (!tag.m_128425_(TREE_UNLOCKED_KEY, 4)) {
+            tag.m_128356_(TREE_UNLOCKED_KEY, 0L);
         }
-        if (!tag.m_128425_("tree_unlocked_mask_extra", 4)) {
-            tag.m_128356_("tree_unlocked_mask_extra", 0L);
+        if (!tag.m_128425_(TREE_UNLOCKED_EXTRA_KEY, 4)) {
+            tag.m_128356_(TREE_UNLOCKED_EXTRA_KEY, 0L);
         }
     }
 
     // Tree unlocks are stored as two 64-bit masks: nodes 0-63 and nodes 64 and up.
     private static String treeMaskKey(int nodeIndex) {
-        return nodeIndex < 64 ? "tree_unlocked_mask" : "tree_unlocked_mask_extra";
+        return nodeIndex < 64 ? TREE_UNLOCKED_KEY : TREE_UNLOCKED_EXTRA_KEY;
     }
 
     private static long treeMaskBit(int nodeIndex) {
@@ -1481,24 +1481,24 @@ public class SkillsMod {
 
     public static int soulCloneCount(ServerPlayer player) {
         int count = 1;
-        if (isTreeSkillUnlocked(player, 89)) count++;
-        if (isTreeSkillUnlocked(player, 90)) count++;
+        if (isTreeSkillUnlocked(player, TREE_SOUL_CLONE_SECOND)) count++;
+        if (isTreeSkillUnlocked(player, TREE_SOUL_CLONE_THIRD)) count++;
         return count;
     }
 
     public static boolean soulCloneThirdUsesBow(ServerPlayer player) {
-        return isTreeSkillUnlocked(player, 91);
+        return isTreeSkillUnlocked(player, TREE_SOUL_CLONE_ARCHER);
     }
 
     public static double soulCloneDamageMultiplier(ServerPlayer player) {
-        return isTreeSkillUnlocked(player, 92) ? 1.0D : 0.8D;
+        return isTreeSkillUnlocked(player, TREE_SOUL_CLONE_FULL_DAMAGE) ? 1.0D : 0.8D;
     }
 
     public static void unlockTreeSkill(ServerPlayer player, int nodeIndex) {
 
         initSkills(player); CompoundTag tag = skillsTag(player);
 
-        if (nodeIndex < 0 || nodeIndex >= 100 || isRemovedTreeNode(nodeIndex)) return;
+        if (nodeIndex < 0 || nodeIndex >= TREE_NODE_COUNT || isRemovedTreeNode(nodeIndex)) return;
 
         if (isTreeSkillUnlocked(tag, nodeIndex)) {
             player.m_5661_(tc("message.skills.tree.already_unlocked", treeSkillNameComponent(nodeIndex)).m_130940_(ChatFormatting.YELLOW), true);
@@ -1519,14 +1519,14 @@ public class SkillsMod {
         }
 
         int cost = treeSkillCost(nodeIndex);
-        int available = Math.max(0, tag.m_128451_("skill_points"));
+        int available = Math.max(0, tag.m_128451_(SKILL_POINTS_KEY));
 
         if (available < cost) {
             player.m_5661_(tc("message.skills.tree.not_enough_points", cost, available).m_130940_(ChatFormatting.RED), true);
             syncToClient(player); return;
         }
 
-        tag.m_128405_("skill_points", available - cost);
+        tag.m_128405_(SKILL_POINTS_KEY, available - cost);
         setTreeSkillUnlocked(tag, nodeIndex);
         player.m_213846_(tc("message.skills.tree.unlocked", treeSkillNameComponent(nodeIndex)).m_130940_(ChatFormatting.GREEN));
         player.m_6330_(SoundEvents.f_12275_, SoundSource.PLAYERS, 0.7F, 1.45F);
@@ -1552,8 +1552,8 @@ public class SkillsMod {
 
         if (!player.m_150110_().f_35937_) player.m_6756_(-cost);
 
-        tag.m_128405_("skill_points", cappedTreeSkillPoints(tag, Math.max(0, tag.m_128451_("skill_points")) + 1));
-        tag.m_128405_("skill_points_bought", Math.max(0, tag.m_128451_("skill_points_bought")) + 1);
+        tag.m_128405_(SKILL_POINTS_KEY, cappedTreeSkillPoints(tag, Math.max(0, tag.m_128451_(SKILL_POINTS_KEY)) + 1));
+        tag.m_128405_(SKILL_POINTS_BOUGHT_KEY, Math.max(0, tag.m_128451_(SKILL_POINTS_BOUGHT_KEY)) + 1);
 
         player.m_5661_(tc("message.skills.tree.buy_point.success", cost).m_130940_(ChatFormatting.GOLD), true);
         player.m_6330_(SoundEvents.f_11871_, SoundSource.PLAYERS, 0.65F, 1.20F);
@@ -1562,7 +1562,7 @@ public class SkillsMod {
 
     private static int skillPointPurchaseCost(CompoundTag tag) {
         if (remainingTreeSkillPointCapacity(tag) <= 0) return 0;
-        int boughtPoints = Math.max(0, tag.m_128451_("skill_points_bought"));
+        int boughtPoints = Math.max(0, tag.m_128451_(SKILL_POINTS_BOUGHT_KEY));
         long cost = 50L + boughtPoints * 25L;
         return (int) Math.max(1L, Math.min(500L, cost));
     }
@@ -1576,65 +1576,65 @@ public class SkillsMod {
 
     private static Requirement[] treeSkillLevelRequirements(int nodeIndex) {
 
-        if (nodeIndex == 0 || isFirstTreeLineNode(nodeIndex) || isRemovedTreeNode(nodeIndex)) return new Requirement[0];
+        if (nodeIndex == TREE_CENTER_NODE || isFirstTreeLineNode(nodeIndex) || isRemovedTreeNode(nodeIndex)) return new Requirement[0];
 
-        if (nodeIndex >= 0 && nodeIndex < 18) {
+        if (nodeIndex >= 0 && nodeIndex < TREE_BASIC_COUNT) {
             int branch = nodeIndex / 3;
             int tier = nodeIndex % 3;
             return req(Skill.values()[branch], treeRequirementLevel(tier + 1));
         }
 
         if (isStatTreeNode(nodeIndex)) {
-            int offset = nodeIndex - 23;
-            int stat = offset / 7;
-            int rank = offset % 7;
+            int offset = nodeIndex - TREE_STAT_START;
+            int stat = offset / TREE_STAT_RANK_COUNT;
+            int rank = offset % TREE_STAT_RANK_COUNT;
             return req(treeStatRequirementSkill(stat), treeRequirementLevel(rank + 1));
         }
 
-        if (nodeIndex == 18) {
+        if (nodeIndex == TREE_COMBO_BATTLE_WHIRLWIND) {
             return req(Skill.COMBAT, 30, Skill.ARCHERY, 30);
         }
 
-        if (nodeIndex == 19) {
+        if (nodeIndex == TREE_COMBO_BERSERKER_AXE) {
             return req(Skill.COMBAT, 25, Skill.WOODCUTTING, 25);
         }
 
-        if (nodeIndex == 20 || nodeIndex == 21) {
-            int level = nodeIndex == 21 ? 35 : 30;
+        if (nodeIndex == TREE_COMBO_KNIGHTLY_BREAKTHROUGH || nodeIndex == TREE_COMBO_SOUL_CLONE) {
+            int level = nodeIndex == TREE_COMBO_SOUL_CLONE ? 35 : 30;
             return req(Skill.COMBAT, level, Skill.DEFENSE, level);
         }
 
-        if (nodeIndex >= 80 && nodeIndex <= 83) return req(Skill.DEFENSE, treeRequirementLevel(nodeIndex - 80 + 1));
+        if (nodeIndex >= TREE_AGILITY_CAT_LANDING_1 && nodeIndex <= TREE_AGILITY_CAT_LANDING_4) return req(Skill.DEFENSE, treeRequirementLevel(nodeIndex - TREE_AGILITY_CAT_LANDING_1 + 1));
 
-        if (nodeIndex >= 84 && nodeIndex <= 88) return req(Skill.DEFENSE, treeRequirementLevel(nodeIndex - 84 + 3));
+        if (nodeIndex >= TREE_AGILITY_DANGER_INSTINCT_1 && nodeIndex <= TREE_AGILITY_DANGER_INSTINCT_5) return req(Skill.DEFENSE, treeRequirementLevel(nodeIndex - TREE_AGILITY_DANGER_INSTINCT_1 + 3));
 
-        if (nodeIndex >= 89 && nodeIndex <= 92) {
-            int level = treeRequirementLevel(nodeIndex - 89 + 4);
+        if (nodeIndex >= TREE_SOUL_CLONE_SECOND && nodeIndex <= TREE_SOUL_CLONE_FULL_DAMAGE) {
+            int level = treeRequirementLevel(nodeIndex - TREE_SOUL_CLONE_SECOND + 4);
             return req(Skill.COMBAT, level, Skill.DEFENSE, level);
         }
 
-        if (nodeIndex == 93) return req(Skill.COMBAT, 16);
-        if (nodeIndex == 99) return req(Skill.COMBAT, 30);
-        if (nodeIndex == 94) return req(Skill.DEFENSE, 10);
-        if (nodeIndex == 95) return req(Skill.DEFENSE, 23);
-        if (nodeIndex == 96) return req(Skill.MINING, 16);
-        if (nodeIndex == 97) return req(Skill.MINING, 23);
-        if (nodeIndex == 98) return req(Skill.ARCHERY, 23);
+        if (nodeIndex == TREE_COMBAT_FRENZY) return req(Skill.COMBAT, 16);
+        if (nodeIndex == TREE_BERSERK) return req(Skill.COMBAT, 30);
+        if (nodeIndex == TREE_IRON_ENDURANCE) return req(Skill.DEFENSE, 10);
+        if (nodeIndex == TREE_LAST_CHANCE) return req(Skill.DEFENSE, 23);
+        if (nodeIndex == TREE_DEEP_MINER) return req(Skill.MINING, 16);
+        if (nodeIndex == TREE_HIDDEN_DEPOSITS) return req(Skill.MINING, 23);
+        if (nodeIndex == TREE_SHAFT_MASTER) return req(Skill.ARCHERY, 23);
 
         return new Requirement[0];
     }
 
     private static boolean isFirstTreeLineNode(int nodeIndex) {
-        return nodeIndex == 1 || nodeIndex == 6 || nodeIndex == 9
-                || nodeIndex == 15 || nodeIndex == 79 || nodeIndex == 51;
+        return nodeIndex == TREE_COMBAT_BLADE_RIFT || nodeIndex == TREE_MINING_ORE_SENSE || nodeIndex == TREE_WOODCUTTING_FOREST_HEARING
+                || nodeIndex == TREE_DEFENSE_STURDY_ARMOR || nodeIndex == TREE_AGILITY_LIGHT_STEP || nodeIndex == 51;
     }
 
     private static Skill treeStatRequirementSkill(int stat) {
         return switch (stat) {
-            case 0 -> Skill.DEFENSE;
-            case 1, 5, 6 -> Skill.MINING;
-            case 2, 4 -> Skill.COMBAT;
-            case 3, 7 -> Skill.FARMING;
+            case TREE_STAT_SPEED -> Skill.DEFENSE;
+            case TREE_STAT_MINING, TREE_STAT_SEEKER, TREE_STAT_FORGE -> Skill.MINING;
+            case TREE_STAT_DAMAGE, TREE_STAT_MOB_DROP -> Skill.COMBAT;
+            case TREE_STAT_LUCK, TREE_STAT_COOKING -> Skill.FARMING;
             default -> Skill.COMBAT;
         };
     }
@@ -1654,13 +1654,13 @@ public class SkillsMod {
     }
 
     public static boolean isTreeSkillUnlocked(Player player, int nodeIndex) {
-        if (nodeIndex < 0 || nodeIndex >= 100) return false;
+        if (nodeIndex < 0 || nodeIndex >= TREE_NODE_COUNT) return false;
         initSkills(player);
         return isTreeSkillUnlocked(skillsTag(player), nodeIndex);
     }
 
     private static boolean isTreeSkillUnlocked(CompoundTag tag, int nodeIndex) {
-        if (nodeIndex < 0 || nodeIndex >= 100) return false;
+        if (nodeIndex < 0 || nodeIndex >= TREE_NODE_COUNT) return false;
         return (tag.m_128454_(treeMaskKey(nodeIndex)) & treeMaskBit(nodeIndex)) != 0L;
     }
 
@@ -1670,17 +1670,17 @@ public class SkillsMod {
 
     private static void grantSkillPoints(CompoundTag tag, int amount) {
         if (amount <= 0) return;
-        tag.m_128405_("skill_points", cappedTreeSkillPoints(tag, Math.max(0, tag.m_128451_("skill_points")) + amount));
-        tag.m_128405_("skill_points_earned", Math.max(0, tag.m_128451_("skill_points_earned")) + amount);
+        tag.m_128405_(SKILL_POINTS_KEY, cappedTreeSkillPoints(tag, Math.max(0, tag.m_128451_(SKILL_POINTS_KEY)) + amount));
+        tag.m_128405_(SKILL_POINTS_EARNED_KEY, Math.max(0, tag.m_128451_(SKILL_POINTS_EARNED_KEY)) + amount);
     }
 
     private static int treeSkillCost(int nodeIndex) {
         if (isRemovedTreeNode(nodeIndex)) return 0;
-        if (nodeIndex < 18) return TREE_BASIC_COSTS[nodeIndex % 3];
-        if (nodeIndex == 19) return TREE_BASIC_COSTS[2];
-        if (isStatTreeNode(nodeIndex)) return treeStatRank(nodeIndex) < 5 ? 1 : 2;
+        if (nodeIndex < TREE_BASIC_COUNT) return TREE_BASIC_COSTS[nodeIndex % 3];
+        if (nodeIndex == TREE_COMBO_BERSERKER_AXE) return TREE_BASIC_COSTS[2];
+        if (isStatTreeNode(nodeIndex)) return treeStatRank(nodeIndex) < TREE_STAT_GRAY_RANK_COUNT ? TREE_STAT_GRAY_COST : TREE_STAT_GOLD_COST;
         if (isExtraTreeNode(nodeIndex)) return 1;
-        return 3;
+        return TREE_COMBO_COST;
     }
 
     private static String treeSkillName(int nodeIndex) {
@@ -1688,7 +1688,7 @@ public class SkillsMod {
     }
 
     private static boolean treePrerequisitesMet(CompoundTag tag, int nodeIndex) {
-        if (nodeIndex < 0 || nodeIndex >= 100 || isRemovedTreeNode(nodeIndex)) return false;
+        if (nodeIndex < 0 || nodeIndex >= TREE_NODE_COUNT || isRemovedTreeNode(nodeIndex)) return false;
         int[] parents = TREE_NODE_PARENTS[nodeIndex];
         if (parents.length == 0) return true;
         for (int p : parents) if (isTreeSkillUnlocked(tag, p)) return true;
@@ -1697,20 +1697,20 @@ public class SkillsMod {
 
     private static int spentTreeSkillPoints(CompoundTag tag) {
         int spent = 0;
-        for (int i = 0; i < 100; i++)
+        for (int i = 0; i < TREE_NODE_COUNT; i++)
             if (!isRemovedTreeNode(i) && isTreeSkillUnlocked(tag, i)) spent += treeSkillCost(i);
         return spent;
     }
 
     private static int totalTreeSkillPointCost() {
         int total = 0;
-        for (int i = 0; i < 100; i++)
+        for (int i = 0; i < TREE_NODE_COUNT; i++)
             if (!isRemovedTreeNode(i)) total += treeSkillCost(i);
         return total;
     }
 
     private static int remainingTreeSkillPointCapacity(CompoundTag tag) {
-        return Math.max(0, totalTreeSkillPointCost() - spentTreeSkillPoints(tag) - Math.max(0, tag.m_128451_("skill_points")));
+        return Math.max(0, totalTreeSkillPointCost() - spentTreeSkillPoints(tag) - Math.max(0, tag.m_128451_(SKILL_POINTS_KEY)));
     }
 
     private static int cappedTreeSkillPoints(CompoundTag tag, int points) {
@@ -1719,35 +1719,35 @@ public class SkillsMod {
     }
 
     private static void normalizeTreeSkillPoints(CompoundTag tag) {
-        tag.m_128405_("skill_points", cappedTreeSkillPoints(tag, Math.max(0, tag.m_128451_("skill_points"))));
+        tag.m_128405_(SKILL_POINTS_KEY, cappedTreeSkillPoints(tag, Math.max(0, tag.m_128451_(SKILL_POINTS_KEY))));
     }
 
     private static int treeBranchCapstoneNode(int branch) {
-        return branch == 3 ? 10 : branch * 3 + 2;
+        return branch == 3 ? TREE_WOODCUTTING_ROOT_CUT : branch * 3 + 2;
     }
 
     private static boolean isStatTreeNode(int nodeIndex) {
-        return nodeIndex >= 23 && nodeIndex < 79;
+        return nodeIndex >= TREE_STAT_START && nodeIndex < TREE_EXTRA_START;
     }
 
     private static boolean isExtraTreeNode(int nodeIndex) {
-        return nodeIndex >= 79 && nodeIndex < 100;
+        return nodeIndex >= TREE_EXTRA_START && nodeIndex < TREE_NODE_COUNT;
     }
 
     private static int treeStatRank(int nodeIndex) {
-        return (nodeIndex - 23) % 7;
+        return (nodeIndex - TREE_STAT_START) % TREE_STAT_RANK_COUNT;
     }
 
     private static double treeStatBonus(Player player, int stat) {
         double bonus = 0.0D;
-        int start = 23 + stat * 7;
-        for (int rank = 0; rank < 7; rank++)
+        int start = TREE_STAT_START + stat * TREE_STAT_RANK_COUNT;
+        for (int rank = 0; rank < TREE_STAT_RANK_COUNT; rank++)
             if (hasTreeSkill(player, start + rank)) bonus += TREE_STAT_VALUES[stat][rank];
         return bonus;
     }
 
     private static boolean isRemovedTreeNode(int nodeIndex) {
-        return nodeIndex == 11 || nodeIndex == 22;
+        return nodeIndex == TREE_WOODCUTTING_FOREST_SPIRIT || nodeIndex == TREE_COMBO_WILD_GARDEN;
     }
 
     private static void warn(ServerPlayer player, String key, Requirement requirement) {
@@ -1765,7 +1765,7 @@ public class SkillsMod {
         }
         CompoundTag tag = skillsTag(player);
         ensureTreeUnlockMasks(tag);
-        SkillsNetwork.sendTo(player, new SkillsSyncPacket(levels, xp, next, tag.m_128451_("skill_points"), tag.m_128454_("tree_unlocked_mask"), tag.m_128454_("tree_unlocked_mask_extra"), skillPointPurchaseCost(tag)));
+        SkillsNetwork.sendTo(player, new SkillsSyncPacket(levels, xp, next, tag.m_128451_(SKILL_POINTS_KEY), tag.m_128454_(TREE_UNLOCKED_KEY), tag.m_128454_(TREE_UNLOCKED_EXTRA_KEY), skillPointPurchaseCost(tag)));
     }
 
     public static void handleUseActiveSkill(ServerPlayer player) {
@@ -1786,7 +1786,7 @@ public class SkillsMod {
         float amount = event.getAmount();
 
         if (isMeleeWeapon(weapon)) {
-            amount *= (float) (1.0D + treeStatBonus(player, 2));
+            amount *= (float) (1.0D + treeStatBonus(player, TREE_STAT_DAMAGE));
         }
 
         if (isBerserkActive(player)) {
@@ -1799,11 +1799,11 @@ public class SkillsMod {
     private static void applyDefenseTreeEffects(LivingDamageEvent event, ServerPlayer player) {
 
         float amount = event.getAmount();
-        if (isTreeSkillUnlocked(player, 15) && equippedArmorPieces(player) > 0 && player.m_21223_() < player.m_21233_() * 0.5F)
+        if (isTreeSkillUnlocked(player, TREE_DEFENSE_STURDY_ARMOR) && equippedArmorPieces(player) > 0 && player.m_21223_() < player.m_21233_() * 0.5F)
             amount *= 0.92F;
 
-        if (isTreeSkillUnlocked(player, 16) && player.m_21254_()) amount *= 0.82F;
-        if (isTreeSkillUnlocked(player, 20) && equippedArmorPieces(player) >= 3) amount *= player.m_20142_() ? 0.86F : 0.94F;
+        if (isTreeSkillUnlocked(player, TREE_DEFENSE_GUARD_STANCE) && player.m_21254_()) amount *= 0.82F;
+        if (isTreeSkillUnlocked(player, TREE_COMBO_KNIGHTLY_BREAKTHROUGH) && equippedArmorPieces(player) >= 3) amount *= player.m_20142_() ? 0.86F : 0.94F;
         amount = applyDangerInstinctDamage(event, player, amount); event.setAmount(Math.max(0.0F, amount));
     }
 
@@ -1813,12 +1813,12 @@ public class SkillsMod {
         if (isBerserkActive(player)) {
             amount *= 1.1F; event.setAmount(amount);
         }
-        if (isTreeSkillUnlocked(player, 94) && isStandingStillForIronEndurance(player) && canUseTreeCooldown(player, "iron_endurance", 300)) {
+        if (isTreeSkillUnlocked(player, TREE_IRON_ENDURANCE) && isStandingStillForIronEndurance(player) && canUseTreeCooldown(player, "iron_endurance", 300)) {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 60, 0, false, true));
             player.m_6330_(SoundEvents.f_12346_, SoundSource.PLAYERS, 0.28F, 1.55F);
         }
         float healthAfterHit = player.m_21223_() - amount;
-        if (isTreeSkillUnlocked(player, 95) && healthAfterHit > 0.0F && healthAfterHit <= player.m_21233_() * 0.30F && canUseTreeCooldown(player, "last_chance", 1200)) {
+        if (isTreeSkillUnlocked(player, TREE_LAST_CHANCE) && healthAfterHit > 0.0F && healthAfterHit <= player.m_21233_() * 0.30F && canUseTreeCooldown(player, "last_chance", 1200)) {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 0, false, true));
             player.m_6330_(SoundEvents.f_12513_, SoundSource.PLAYERS, 0.35F, 1.3F);
         }
@@ -1826,7 +1826,7 @@ public class SkillsMod {
 
     private static void applyArcheryImpactTreeEffects(Projectile projectile, ServerPlayer player, LivingEntity target) {
 
-        if (isTreeSkillUnlocked(player, 3))
+        if (isTreeSkillUnlocked(player, TREE_ARCHERY_EAGLE_EYE))
             spawnParticles(player.m_284548_(), ParticleTypes.f_123797_, target.m_20185_(),
                     target.m_20186_() + target.m_20206_() * 0.55D, target.m_20189_(), 3, 0.12D, 0.12D, 0.12D, 0.0D);
 
@@ -1834,12 +1834,12 @@ public class SkillsMod {
 
     private static boolean tryUseCombatActiveSkill(ServerPlayer player, ItemStack stack) {
         if (!player.m_6144_() || !isMeleeWeapon(stack)) return false;
-        if (isTreeSkillUnlocked(player, 1) && canUseTreeCooldown(player, "blade_rift_active", 120)) {
+        if (isTreeSkillUnlocked(player, TREE_COMBAT_BLADE_RIFT) && canUseTreeCooldown(player, "blade_rift_active", 120)) {
             spawnEarthRift(player, null);
             player.m_284548_().m_5594_(null, player.m_20183_(), SoundEvents.f_11913_, SoundSource.PLAYERS, 0.45F, 1.65F);
             return true;
         }
-        if (isTreeSkillUnlocked(player, 2) && canUseTreeCooldown(player, "combat_dash", 70)) {
+        if (isTreeSkillUnlocked(player, TREE_COMBAT_DASH) && canUseTreeCooldown(player, "combat_dash", 70)) {
             Vec3 look = horizontalLook(player).m_82490_(1.35D);
             player.m_5997_(look.f_82479_, 0.12D, look.f_82481_); player.f_19864_ = true;
             spawnParticles(player.m_284548_(), WHITE_SLASH_DUST, player.m_20185_(), player.m_20186_() + 0.8D, player.m_20189_(), 18, 0.45D, 0.25D, 0.45D, 0.03D);
@@ -1852,9 +1852,9 @@ public class SkillsMod {
 
     private static void applyTreeTickEffects(ServerPlayer player) {
         setTransientModifier(player, Attributes.f_22279_, TREE_SPEED_STAT_ID,
-                "Skills tree speed stat", treeStatBonus(player, 0), AttributeModifier.Operation.MULTIPLY_TOTAL);
+                "Skills tree speed stat", treeStatBonus(player, TREE_STAT_SPEED), AttributeModifier.Operation.MULTIPLY_TOTAL);
         setTransientModifier(player, Attributes.f_22286_, TREE_LUCK_STAT_ID,
-                "Skills tree luck stat", treeStatBonus(player, 3), AttributeModifier.Operation.ADDITION);
+                "Skills tree luck stat", treeStatBonus(player, TREE_STAT_LUCK), AttributeModifier.Operation.ADDITION);
         applyLightStep(player);
         tickDangerInstinct(player);
         tickCombatFrenzy(player);
@@ -1863,46 +1863,46 @@ public class SkillsMod {
 
     // Each kill inside the chain window grants short buffs; the third kill ends the chain and starts a cooldown.
     private static void applyCombatFrenzyKill(ServerPlayer player) {
-        if (!isTreeSkillUnlocked(player, 93)) {
+        if (!isTreeSkillUnlocked(player, TREE_COMBAT_FRENZY)) {
             return;
         }
         CompoundTag tag = skillsTag(player);
         long now = player.m_9236_().m_46467_();
-        if (tag.m_128454_("tree_combat_frenzy_cooldown") > now) {
+        if (tag.m_128454_(COMBAT_FRENZY_COOLDOWN_KEY) > now) {
             return;
         }
-        int kills = tag.m_128454_("tree_combat_frenzy_window") >= now ? tag.m_128451_("tree_combat_frenzy_kills") : 0;
+        int kills = tag.m_128454_(COMBAT_FRENZY_WINDOW_KEY) >= now ? tag.m_128451_(COMBAT_FRENZY_KILLS_KEY) : 0;
         kills++;
         player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 100, 0, false, true));
         player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 100, 0, false, true));
         player.m_284548_().m_5594_(null, player.m_20183_(), SoundEvents.f_12313_, SoundSource.PLAYERS, 0.28F, 1.45F);
         if (kills >= 3) {
             clearCombatFrenzyChain(tag);
-            tag.m_128356_("tree_combat_frenzy_cooldown", now + 30L * 20L);
+            tag.m_128356_(COMBAT_FRENZY_COOLDOWN_KEY, now + 30L * 20L);
         } else {
-            tag.m_128405_("tree_combat_frenzy_kills", kills);
-            tag.m_128356_("tree_combat_frenzy_window", now + 3L * 20L);
+            tag.m_128405_(COMBAT_FRENZY_KILLS_KEY, kills);
+            tag.m_128356_(COMBAT_FRENZY_WINDOW_KEY, now + 3L * 20L);
         }
     }
 
     // An expired, unfinished chain also puts the skill on cooldown.
     private static void tickCombatFrenzy(ServerPlayer player) {
-        if (!isTreeSkillUnlocked(player, 93) || player.f_19797_ % 10 != 0) {
+        if (!isTreeSkillUnlocked(player, TREE_COMBAT_FRENZY) || player.f_19797_ % 10 != 0) {
             return;
         }
         CompoundTag tag = skillsTag(player);
-        long windowUntil = tag.m_128454_("tree_combat_frenzy_window");
-        if (tag.m_128451_("tree_combat_frenzy_kills") > 0
+        long windowUntil = tag.m_128454_(COMBAT_FRENZY_WINDOW_KEY);
+        if (tag.m_128451_(COMBAT_FRENZY_KILLS_KEY) > 0
                 && windowUntil > 0
                 && windowUntil < player.m_9236_().m_46467_()) {
             clearCombatFrenzyChain(tag);
-            tag.m_128356_("tree_combat_frenzy_cooldown", player.m_9236_().m_46467_() + 30L * 20L);
+            tag.m_128356_(COMBAT_FRENZY_COOLDOWN_KEY, player.m_9236_().m_46467_() + 30L * 20L);
         }
     }
 
     private static void clearCombatFrenzyChain(CompoundTag tag) {
-        tag.m_128473_("tree_combat_frenzy_kills");
-        tag.m_128473_("tree_combat_frenzy_window");
+        tag.m_128473_(COMBAT_FRENZY_KILLS_KEY);
+        tag.m_128473_(COMBAT_FRENZY_WINDOW_KEY);
     }
 
     private static void tickBerserk(ServerPlayer player) {
@@ -1913,7 +1913,7 @@ public class SkillsMod {
     }
 
     private static boolean isBerserkActive(Player player) {
-        return hasTreeSkill(player, 99)
+        return hasTreeSkill(player, TREE_BERSERK)
                 && player.m_6084_()
                 && player.m_21223_() < player.m_21233_() * 0.4F;
     }
@@ -1933,26 +1933,26 @@ public class SkillsMod {
     // Raises the step height while the skill applies and restores the saved value once it no longer does.
     private static void applyLightStep(Player player) {
         CompoundTag tag = skillsTag(player);
-        boolean enabled = hasTreeSkill(player, 79) && canUseLightStepNow(player);
+        boolean enabled = hasTreeSkill(player, TREE_AGILITY_LIGHT_STEP) && canUseLightStepNow(player);
         if (enabled) {
-            if (!tag.m_128471_("tree_light_step_applied")) {
-                tag.m_128379_("tree_light_step_applied", true);
-                tag.m_128350_("tree_light_step_previous", player.m_274421_());
+            if (!tag.m_128471_(LIGHT_STEP_APPLIED_KEY)) {
+                tag.m_128379_(LIGHT_STEP_APPLIED_KEY, true);
+                tag.m_128350_(LIGHT_STEP_PREVIOUS_KEY, player.m_274421_());
             }
-            if (player.m_274421_() < 1.1F) {
-                player.m_274367_(1.1F);
+            if (player.m_274421_() < LIGHT_STEP_HEIGHT) {
+                player.m_274367_(LIGHT_STEP_HEIGHT);
             }
             return;
         }
-        if (tag.m_128471_("tree_light_step_applied")) {
-            float previous = tag.m_128425_("tree_light_step_previous", 5)
-                    ? tag.m_128457_("tree_light_step_previous")
+        if (tag.m_128471_(LIGHT_STEP_APPLIED_KEY)) {
+            float previous = tag.m_128425_(LIGHT_STEP_PREVIOUS_KEY, 5)
+                    ? tag.m_128457_(LIGHT_STEP_PREVIOUS_KEY)
                     : 0.6F;
             if (player.m_274421_() <= 1.11F) {
                 player.m_274367_(previous);
             }
-            tag.m_128473_("tree_light_step_applied");
-            tag.m_128473_("tree_light_step_previous");
+            tag.m_128473_(LIGHT_STEP_APPLIED_KEY);
+            tag.m_128473_(LIGHT_STEP_PREVIOUS_KEY);
         }
     }
 
@@ -1998,16 +1998,16 @@ public class SkillsMod {
 
     private static int agilityCatLandingLevel(Player player) {
         int level = 0;
-        if (hasTreeSkill(player, 80)) {
+        if (hasTreeSkill(player, TREE_AGILITY_CAT_LANDING_1)) {
             level++;
         }
-        if (hasTreeSkill(player, 81)) {
+        if (hasTreeSkill(player, TREE_AGILITY_CAT_LANDING_2)) {
             level++;
         }
-        if (hasTreeSkill(player, 82)) {
+        if (hasTreeSkill(player, TREE_AGILITY_CAT_LANDING_3)) {
             level++;
         }
-        if (hasTreeSkill(player, 83)) {
+        if (hasTreeSkill(player, TREE_AGILITY_CAT_LANDING_4)) {
             level++;
         }
         return level;
@@ -2015,19 +2015,19 @@ public class SkillsMod {
 
     private static int agilityDangerInstinctLevel(Player player) {
         int level = 0;
-        if (hasTreeSkill(player, 84)) {
+        if (hasTreeSkill(player, TREE_AGILITY_DANGER_INSTINCT_1)) {
             level++;
         }
-        if (hasTreeSkill(player, 85)) {
+        if (hasTreeSkill(player, TREE_AGILITY_DANGER_INSTINCT_2)) {
             level++;
         }
-        if (hasTreeSkill(player, 86)) {
+        if (hasTreeSkill(player, TREE_AGILITY_DANGER_INSTINCT_3)) {
             level++;
         }
-        if (hasTreeSkill(player, 87)) {
+        if (hasTreeSkill(player, TREE_AGILITY_DANGER_INSTINCT_4)) {
             level++;
         }
-        if (hasTreeSkill(player, 88)) {
+        if (hasTreeSkill(player, TREE_AGILITY_DANGER_INSTINCT_5)) {
             level++;
         }
         return level;
@@ -2070,10 +2070,10 @@ public class SkillsMod {
         }
         CompoundTag tag = skillsTag(player);
         long now = player.m_9236_().m_46467_();
-        if (tag.m_128454_("tree_danger_instinct_warn_cooldown") > now) {
+        if (tag.m_128454_(DANGER_WARN_COOLDOWN_KEY) > now) {
             return;
         }
-        tag.m_128356_("tree_danger_instinct_warn_cooldown", now + 30L * 20L);
+        tag.m_128356_(DANGER_WARN_COOLDOWN_KEY, now + 30L * 20L);
         player.m_5661_(tc("message.skills.danger_instinct.warning").m_130940_(ChatFormatting.RED), true);
         player.m_6330_(SoundEvents.f_12210_.m_203334_(), SoundSource.PLAYERS, 0.32F, 1.9F);
     }
@@ -2088,10 +2088,10 @@ public class SkillsMod {
         }
         CompoundTag tag = skillsTag(player);
         long now = player.m_9236_().m_46467_();
-        if (tag.m_128454_("tree_danger_instinct_hit_cooldown") > now) {
+        if (tag.m_128454_(DANGER_HIT_COOLDOWN_KEY) > now) {
             return amount;
         }
-        tag.m_128356_("tree_danger_instinct_hit_cooldown", now + 8L * 20L);
+        tag.m_128356_(DANGER_HIT_COOLDOWN_KEY, now + 8L * 20L);
         player.m_5661_(tc("message.skills.danger_instinct.warning").m_130940_(ChatFormatting.RED), true);
         if (level >= 4) {
             addDangerInstinctSpeed(player);
@@ -2114,10 +2114,10 @@ public class SkillsMod {
     }
 
     private static void applyMiningBreakTreeEffects(ServerPlayer player, BlockPos pos, BlockState state, boolean ore) {
-        if (ore && isTreeSkillUnlocked(player, 6)) {
+        if (ore && isTreeSkillUnlocked(player, TREE_MINING_ORE_SENSE)) {
             SkillManager.revealOreSense(player, pos, state);
         }
-        if (isTreeSkillUnlocked(player, 7)
+        if (isTreeSkillUnlocked(player, TREE_MINING_MINER_STRIKE)
                 && ore
                 && canUseTreeCooldown(player, "miner_strike_xp", 20)) {
             player.m_6756_(1);
@@ -2139,7 +2139,7 @@ public class SkillsMod {
 
     // One roll per broken stone-like block; the thresholds are cumulative chances for each reward.
     private static void tryHiddenDeposits(ServerPlayer player, BlockPos pos, BlockState state) {
-        if (!isTreeSkillUnlocked(player, 97) || player.m_150110_().f_35937_ || !isHiddenDepositBaseBlock(state)) {
+        if (!isTreeSkillUnlocked(player, TREE_HIDDEN_DEPOSITS) || player.m_150110_().f_35937_ || !isHiddenDepositBaseBlock(state)) {
             return;
         }
         ItemStack held = player.m_21205_();
@@ -2178,7 +2178,7 @@ public class SkillsMod {
     }
 
     private static void giveShaftMasterArrowBonus(ServerPlayer player, ItemStack crafted) {
-        if (!isTreeSkillUnlocked(player, 98) || !crafted.m_150930_(Items.f_42412_)) {
+        if (!isTreeSkillUnlocked(player, TREE_SHAFT_MASTER) || !crafted.m_150930_(Items.f_42412_)) {
             return;
         }
         ItemStack bonus = new ItemStack(Items.f_42412_, 2);
@@ -2191,7 +2191,7 @@ public class SkillsMod {
     }
 
     private static void applyFarmingHarvestTreeEffects(ServerPlayer player, BlockPos pos, BlockState state) {
-        if (!isTreeSkillUnlocked(player, 12)) {
+        if (!isTreeSkillUnlocked(player, TREE_FARMING_EXPERT_FARMER)) {
             return;
         }
         if (player.m_217043_().m_188501_() < 0.35F) {
@@ -2204,7 +2204,7 @@ public class SkillsMod {
 
     // Rolls once per loot container whether a skill bottle is added to its loot.
     private static void tryAddSeekerBottle(ServerPlayer player, BlockPos pos) {
-        double chance = treeStatBonus(player, 5);
+        double chance = treeStatBonus(player, TREE_STAT_SEEKER);
         if (chance <= 0.0 || !(player.m_9236_() instanceof ServerLevel)) {
             return;
         }
@@ -2213,7 +2213,7 @@ public class SkillsMod {
             return;
         }
         CompoundTag persistent = blockEntity.getPersistentData();
-        if (persistent.m_128471_("skills_seeker_bottle_rolled")) {
+        if (persistent.m_128471_(SEEKER_LOOT_MARKER)) {
             return;
         }
         CompoundTag saved = blockEntity.m_187480_();
@@ -2225,7 +2225,7 @@ public class SkillsMod {
         if (choice == null) {
             return;
         }
-        persistent.m_128379_("skills_seeker_bottle_rolled", true);
+        persistent.m_128379_(SEEKER_LOOT_MARKER, true);
         if (player.m_217043_().m_188500_() >= chance) {
             blockEntity.m_6596_();
             return;
@@ -2255,18 +2255,18 @@ public class SkillsMod {
     }
 
     private static int rollForgeCraftingBonus(ServerPlayer player, ItemStack stack) {
-        double bonus = treeStatBonus(player, 6);
+        double bonus = treeStatBonus(player, TREE_STAT_FORGE);
         if (bonus <= 0.0 || stack.m_41619_() || !isForgeDurabilityCandidate(stack)) {
             return 0;
         }
-        if (player.m_217043_().m_188500_() >= 0.25) {
+        if (player.m_217043_().m_188500_() >= FORGE_DURABILITY_PROC_CHANCE) {
             return 0;
         }
         return Math.max(1, Mth.m_14165_(ForgeDurabilityHelper.getBaseMaxDamage(stack) * bonus));
     }
 
     private static int calculateCookingFoodBonus(ServerPlayer player, ItemStack stack) {
-        double bonus = treeStatBonus(player, 7);
+        double bonus = treeStatBonus(player, TREE_STAT_COOKING);
         if (bonus <= 0.0 || stack.m_41619_() || !stack.m_41614_()) {
             return 0;
         }
@@ -2299,12 +2299,12 @@ public class SkillsMod {
         }
         if (foodExtra > 0 && stack.m_41614_()) {
             CompoundTag tag = stack.m_41784_();
-            int current = tag.m_128451_("SkillsFoodExtraNutrition");
+            int current = tag.m_128451_(FOOD_EXTRA_NUTRITION_KEY);
             if (current < foodExtra) {
-                tag.m_128405_("SkillsFoodExtraNutrition", foodExtra);
-                double cookingBonus = treeStatBonus(player, 7);
-                if (tag.m_128459_("SkillsFoodBonus") < cookingBonus) {
-                    tag.m_128347_("SkillsFoodBonus", cookingBonus);
+                tag.m_128405_(FOOD_EXTRA_NUTRITION_KEY, foodExtra);
+                double cookingBonus = treeStatBonus(player, TREE_STAT_COOKING);
+                if (tag.m_128459_(FOOD_BONUS_KEY) < cookingBonus) {
+                    tag.m_128347_(FOOD_BONUS_KEY, cookingBonus);
                 }
                 changed = true;
                 if (notify) {
@@ -2395,7 +2395,7 @@ public class SkillsMod {
         boolean foodSatisfied = pending.foodExtra <= 0;
         CompoundTag tag = stack.m_41783_();
         if (!foodSatisfied && tag != null) {
-            foodSatisfied = tag.m_128451_("SkillsFoodExtraNutrition") >= pending.foodExtra;
+            foodSatisfied = tag.m_128451_(FOOD_EXTRA_NUTRITION_KEY) >= pending.foodExtra;
         }
         return forgeSatisfied && foodSatisfied;
     }
@@ -2410,9 +2410,9 @@ public class SkillsMod {
             return;
         }
 
-        int extraNutrition = tag.m_128451_("SkillsFoodExtraNutrition");
-        if (extraNutrition <= 0 && tag.m_128425_("SkillsFoodBonus", 6)) {
-            double bonus = tag.m_128459_("SkillsFoodBonus");
+        int extraNutrition = tag.m_128451_(FOOD_EXTRA_NUTRITION_KEY);
+        if (extraNutrition <= 0 && tag.m_128425_(FOOD_BONUS_KEY, 6)) {
+            double bonus = tag.m_128459_(FOOD_BONUS_KEY);
             FoodProperties food = stack.getFoodProperties(player);
             if (bonus > 0.0 && food != null && food.m_38744_() > 0) {
                 extraNutrition = Math.max(1, Mth.m_14165_(food.m_38744_() * bonus));
@@ -2430,7 +2430,7 @@ public class SkillsMod {
     }
 
     private static void applyLivingSoil(ServerPlayer player, BlockPos pos) {
-        if (isTreeSkillUnlocked(player, 13)) {
+        if (isTreeSkillUnlocked(player, TREE_FARMING_LIVING_SOIL)) {
             growNearbyCrops(player.m_284548_(), pos, 2, 1);
             spawnParticles(player.m_284548_(), GREEN_DUST, pos.m_123341_() + 0.5, pos.m_123342_() + 0.2, pos.m_123343_() + 0.5, 12, 0.45, 0.08, 0.45, 0.01);
         }

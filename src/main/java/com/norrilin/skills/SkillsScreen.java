@@ -1301,7 +1301,7 @@ public class SkillsScreen extends Screen {
     private boolean isMediumFrameTreeNode(int nodeIndex) {
         return isOuterKeystoneTreeNode(nodeIndex)
                 || nodeIndex == TREE_COMBO_SOUL_CLONE
-                || isStatTreeNode(nodeIndex) && treeStatRank(nodeIndex) >= 5
+                || isStatTreeNode(nodeIndex) && treeStatRank(nodeIndex) >= TREE_STAT_GRAY_RANK_COUNT
                 || nodeIndex == TREE_AGILITY_CAT_LANDING_4
                 || nodeIndex == TREE_AGILITY_DANGER_INSTINCT_5
                 || nodeIndex == TREE_SHAFT_MASTER

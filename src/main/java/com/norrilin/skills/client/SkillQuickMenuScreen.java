@@ -1,6 +1,7 @@
 package com.norrilin.skills.client;
 
 import com.norrilin.skills.ClientSkills;
+import com.norrilin.skills.SkillsMod;
 import com.norrilin.skills.network.SkillNetworkHandler;
 
 import net.minecraft.client.Minecraft;
@@ -14,19 +15,19 @@ public final class SkillQuickMenuScreen extends Screen {
     private static final int ICON_SIZE = 24;
 
     private static final MenuEntry[] ENTRIES = new MenuEntry[] {
-            new MenuEntry("archery_hunter_mark", 5,
+            new MenuEntry("archery_hunter_mark", SkillsMod.TREE_ARCHERY_HUNTER_MARK,
                     "skill.skills.active.archery_hunter_mark.name",
                     "skill.skills.active.archery_hunter_mark.description",
                     "basic", "archery_hunter_mark", 0, -58),
-            new MenuEntry("defense_reflecting_shield", 17,
+            new MenuEntry("defense_reflecting_shield", SkillsMod.TREE_DEFENSE_REFLECTING_SHIELD,
                     "skill.skills.active.defense_reflecting_shield.name",
                     "skill.skills.active.defense_reflecting_shield.description",
                     "basic", "defense_reflecting_shield", -66, 38),
-            new MenuEntry("defense_guard_stance", 16,
+            new MenuEntry("defense_guard_stance", SkillsMod.TREE_DEFENSE_GUARD_STANCE,
                     "skill.skills.active.defense_guard_stance.name",
                     "skill.skills.active.defense_guard_stance.description",
                     "basic", "defense_guard_stance", 66, 38),
-            new MenuEntry("combo_soul_clone", 21,
+            new MenuEntry("combo_soul_clone", SkillsMod.TREE_COMBO_SOUL_CLONE,
                     "skill.skills.active.combo_soul_clone.name",
                     "skill.skills.active.combo_soul_clone.description",
                     "combo", "combat_defense_soul_clone", 0, 94)

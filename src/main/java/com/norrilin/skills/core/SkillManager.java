@@ -281,7 +281,7 @@ public final class SkillManager {
         // Clamped to at least 1 so a zero or negative config value cannot cause a modulo by zero.
         // The default of 100 means one growth pass every 100 ticks.
         int livingSoilInterval = Math.max(1, SkillsConfig.skillInt("living_soil_interval_ticks", 100));
-        if (player.f_19797_ % livingSoilInterval == 0 && SkillsMod.isTreeSkillUnlocked(player, 13)) {
+        if (player.f_19797_ % livingSoilInterval == 0 && SkillsMod.isTreeSkillUnlocked(player, SkillsMod.TREE_FARMING_LIVING_SOIL)) {
             growNearbyCrops(player, player.m_284548_(), player.m_20183_(), SkillsConfig.skillInt("living_soil_radius", 6), SkillsConfig.skillInt("living_soil_max_plants", 5), true);
         }
     }
@@ -292,7 +292,7 @@ public final class SkillManager {
      * interrupted draw starts over.
      */
     private static void updateFaithfulArrowAim(ServerPlayer player, long now) {
-        if (!SkillsMod.isTreeSkillUnlocked(player, 4) || !player.m_6117_() || !ItemTagUtil.isBowOrCrossbow(player.m_21211_())) {
+        if (!SkillsMod.isTreeSkillUnlocked(player, SkillsMod.TREE_ARCHERY_HOMING_ARROW) || !player.m_6117_() || !ItemTagUtil.isBowOrCrossbow(player.m_21211_())) {
             clearFaithfulAim(player);
             return;
         }
@@ -521,13 +521,13 @@ public final class SkillManager {
         }
         // The eagle-eye and faithful blocks run after the homing block and overwrite its target
         // and skills_homing_until, so the last matching block sets the steering window.
-        if (SkillsMod.isTreeSkillUnlocked(player, 3)
+        if (SkillsMod.isTreeSkillUnlocked(player, SkillsMod.TREE_ARCHERY_EAGLE_EYE)
                 && SkillsConfig.skillDouble("archery_eagle_eye_correction_strength", 0.014D) > 0.0D
                 && aimedTarget.isPresent()) {
             data.m_128379_("skills_eagle_eye_arrow", true);
             data.m_128362_(PROJECTILE_HOMING_TARGET, aimedTarget.get().target().m_20148_());
             data.m_128356_("skills_homing_until", now + SkillsConfig.skillInt("archery_eagle_eye_duration_ticks", 60));
-            if (SkillsMod.isTreeSkillUnlocked(player, 4)) {
+            if (SkillsMod.isTreeSkillUnlocked(player, SkillsMod.TREE_ARCHERY_HOMING_ARROW)) {
                 CompoundTag playerData = player.getPersistentData();
                 float quality = playerData.m_128457_(FAITHFUL_AIM_QUALITY);
                 // Upgrades the arrow only if the aim quality was written within the last 10 ticks
@@ -660,7 +660,7 @@ public final class SkillManager {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19609_, SkillsConfig.skillInt("combat_dash_invisibility_ticks", 120), 0, false, false, false));
             SkillStorage.clearState(player, DASH_BONUS);
         }
-        if (SkillsMod.isTreeSkillUnlocked(player, 19) && ItemTagUtil.isAxe(weapon)) {
+        if (SkillsMod.isTreeSkillUnlocked(player, SkillsMod.TREE_COMBO_BERSERKER_AXE) && ItemTagUtil.isAxe(weapon)) {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, SkillsConfig.skillInt("combo_berserker_strength_ticks", 100), 1, false, true));
             SkillParticles.send(player.m_284548_(), SkillParticles.DARK_GOLD, target.m_20185_(), target.m_20186_() + 0.7D, target.m_20189_(), 12, 0.28D, 0.02D);
         }
@@ -1777,7 +1777,7 @@ public final class SkillManager {
      * and sets a cooldown until 1350; hits before 1350 neither score nor re-mark.
      */
     private static float applyCombatInstinct(ServerPlayer player, LivingEntity target, float amount, long now) {
-        if (!SkillsMod.isTreeSkillUnlocked(player, 0)) {
+        if (!SkillsMod.isTreeSkillUnlocked(player, SkillsMod.TREE_COMBAT_INSTINCT)) {
             return amount;
         }
         CompoundTag data = target.getPersistentData();
