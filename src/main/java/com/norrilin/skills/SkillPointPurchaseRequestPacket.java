@@ -7,17 +7,17 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 public record SkillPointPurchaseRequestPacket() {
-    public static void encode(SkillPointPurchaseRequestPacket p, FriendlyByteBuf b) {
+    public static void encode(SkillPointPurchaseRequestPacket packet, FriendlyByteBuf buffer) {
     }
-    public static SkillPointPurchaseRequestPacket decode(FriendlyByteBuf b) {
+    public static SkillPointPurchaseRequestPacket decode(FriendlyByteBuf buffer) {
         return new SkillPointPurchaseRequestPacket();
     }
-    public static void handle(SkillPointPurchaseRequestPacket p, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
-        c.enqueueWork(() -> {
-            ServerPlayer player = c.getSender();
+    public static void handle(SkillPointPurchaseRequestPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
+        NetworkEvent.Context context = contextSupplier.get();
+        context.enqueueWork(() -> {
+            ServerPlayer player = context.getSender();
             if (player != null) SkillsMod.buyTreeSkillPoint(player);
         });
-        c.setPacketHandled(true);
+        context.setPacketHandled(true);
     }
 }

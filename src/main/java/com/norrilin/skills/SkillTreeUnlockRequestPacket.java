@@ -7,18 +7,18 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 public record SkillTreeUnlockRequestPacket(int nodeIndex) {
-    public static void encode(SkillTreeUnlockRequestPacket p, FriendlyByteBuf b) {
-        b.m_130130_(p.nodeIndex());
+    public static void encode(SkillTreeUnlockRequestPacket packet, FriendlyByteBuf buffer) {
+        buffer.m_130130_(packet.nodeIndex());
     }
-    public static SkillTreeUnlockRequestPacket decode(FriendlyByteBuf b) {
-        return new SkillTreeUnlockRequestPacket(b.m_130242_());
+    public static SkillTreeUnlockRequestPacket decode(FriendlyByteBuf buffer) {
+        return new SkillTreeUnlockRequestPacket(buffer.m_130242_());
     }
-    public static void handle(SkillTreeUnlockRequestPacket p, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
-        c.enqueueWork(() -> {
-            ServerPlayer player = c.getSender();
-            if (player != null) SkillsMod.unlockTreeSkill(player, p.nodeIndex());
+    public static void handle(SkillTreeUnlockRequestPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
+        NetworkEvent.Context context = contextSupplier.get();
+        context.enqueueWork(() -> {
+            ServerPlayer player = context.getSender();
+            if (player != null) SkillsMod.unlockTreeSkill(player, packet.nodeIndex());
         });
-        c.setPacketHandled(true);
+        context.setPacketHandled(true);
     }
 }

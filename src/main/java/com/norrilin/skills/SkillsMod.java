@@ -1456,12 +1456,12 @@ public class SkillsMod {
         tag.m_128356_(key, tag.m_128454_(key) | treeMaskBit(nodeIndex));
     }
 
-    private static int getLevel(Player player, Skill level) {
-        initSkills(player); return skillsTag(player).m_128451_(level.levelKey());
+    private static int getLevel(Player player, Skill skill) {
+        initSkills(player); return skillsTag(player).m_128451_(skill.levelKey());
     }
 
-    private static int getXp(Player player, Skill level) {
-        initSkills(player); return skillsTag(player).m_128451_(level.xpKey());
+    private static int getXp(Player player, Skill skill) {
+        initSkills(player); return skillsTag(player).m_128451_(skill.xpKey());
     }
 
     private static boolean hasLevel(Player player, Requirement requirement) {
@@ -2447,10 +2447,10 @@ public class SkillsMod {
             Vec3 center = origin.m_82549_(forward.m_82490_(forwardDistance));
             spawnParticles(level, RIFT_DUST, center.f_82479_, center.f_82480_, center.f_82481_, 2, 0.05, 0.03, 0.05, 0.0);
             spawnParticles(level, ParticleTypes.f_123762_, center.f_82479_, center.f_82480_, center.f_82481_, 1, 0.04, 0.02, 0.04, 0.0);
-            Vec3 left = center.m_82549_(right.m_82490_(width));
-            Vec3 side = center.m_82549_(right.m_82490_(-width));
-            spawnParticles(level, RIFT_DUST, left.f_82479_, left.f_82480_, left.f_82481_, 1, 0.04, 0.02, 0.04, 0.0);
-            spawnParticles(level, RIFT_DUST, side.f_82479_, side.f_82480_, side.f_82481_, 1, 0.04, 0.02, 0.04, 0.0);
+            Vec3 rightSide = center.m_82549_(right.m_82490_(width));
+            Vec3 leftSide = center.m_82549_(right.m_82490_(-width));
+            spawnParticles(level, RIFT_DUST, rightSide.f_82479_, rightSide.f_82480_, rightSide.f_82481_, 1, 0.04, 0.02, 0.04, 0.0);
+            spawnParticles(level, RIFT_DUST, leftSide.f_82479_, leftSide.f_82480_, leftSide.f_82481_, 1, 0.04, 0.02, 0.04, 0.0);
         }
 
         // Hit living non-players inside a cone widening ahead of the player

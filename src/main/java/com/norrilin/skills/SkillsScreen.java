@@ -845,7 +845,7 @@ public class SkillsScreen extends Screen {
         blitScaled(graphics, SKILL_TREE_SPACE_TEXTURE, 0, 0, f_96543_, f_96544_, TREE_SPACE_SOURCE_WIDTH, TREE_SPACE_SOURCE_HEIGHT);
         TreeHover hover = drawTreeConnectionsAndNodes(graphics, mouseX, mouseY);
         updateTreePointPurchaseButtonState();
-        drawTreeBottomBar(graphics, hover);
+        drawTreePointsPanel(graphics, hover);
         drawTreePointPurchaseHint(graphics);
         if (hover != null) {
             graphics.m_280666_(f_96547_, treeHoverTooltip(hover), mouseX, mouseY);
@@ -1971,7 +1971,7 @@ public class SkillsScreen extends Screen {
         graphics.m_280168_().m_85849_();
     }
 
-    private void drawTreeBottomBar(GuiGraphics graphics, TreeHover hover) {
+    private void drawTreePointsPanel(GuiGraphics graphics, TreeHover hover) {
         int panelX = treePointsPanelX();
         int panelY = treePointsPanelY();
         int panelWidth = treePointsPanelWidth();

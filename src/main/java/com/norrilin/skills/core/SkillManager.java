@@ -996,12 +996,12 @@ public final class SkillManager {
                 SkillParticles.send(level, ParticleTypes.f_123756_, point.f_82479_, point.f_82480_ + 0.03D, point.f_82481_, 1, 0.02D, 0.0D);
             }
             if (i % 3 == 0) {
-                Vec3 left = point.m_82549_(right.m_82490_(width * 0.45D));
-                Vec3 side = point.m_82549_(right.m_82490_(-width * 0.45D));
-                SkillParticles.send(level, SkillParticles.DARK_GOLD, left.f_82479_, left.f_82480_, left.f_82481_, 1, 0.04D, 0.0D);
-                SkillParticles.send(level, SkillParticles.DARK_GOLD, side.f_82479_, side.f_82480_, side.f_82481_, 1, 0.04D, 0.0D);
-                SkillParticles.send(level, ParticleTypes.f_123756_, left.f_82479_, left.f_82480_ + 0.03D, left.f_82481_, 1, 0.01D, 0.0D);
-                SkillParticles.send(level, ParticleTypes.f_123756_, side.f_82479_, side.f_82480_ + 0.03D, side.f_82481_, 1, 0.01D, 0.0D);
+                Vec3 rightSide = point.m_82549_(right.m_82490_(width * 0.45D));
+                Vec3 leftSide = point.m_82549_(right.m_82490_(-width * 0.45D));
+                SkillParticles.send(level, SkillParticles.DARK_GOLD, rightSide.f_82479_, rightSide.f_82480_, rightSide.f_82481_, 1, 0.04D, 0.0D);
+                SkillParticles.send(level, SkillParticles.DARK_GOLD, leftSide.f_82479_, leftSide.f_82480_, leftSide.f_82481_, 1, 0.04D, 0.0D);
+                SkillParticles.send(level, ParticleTypes.f_123756_, rightSide.f_82479_, rightSide.f_82480_ + 0.03D, rightSide.f_82481_, 1, 0.01D, 0.0D);
+                SkillParticles.send(level, ParticleTypes.f_123756_, leftSide.f_82479_, leftSide.f_82480_ + 0.03D, leftSide.f_82481_, 1, 0.01D, 0.0D);
             }
         }
         // The box is only a coarse filter, range wide on each side and 2 high. The forward and

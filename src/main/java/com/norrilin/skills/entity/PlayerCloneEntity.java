@@ -379,11 +379,11 @@ public class PlayerCloneEntity extends PathfinderMob implements RangedAttackMob 
     }
 
     private ServerPlayer ownerPlayer() {
-        Optional<UUID> owner = this.getOwnerUUID();
-        if (owner.isEmpty() || !(this.m_9236_() instanceof ServerLevel serverLevel)) {
+        Optional<UUID> ownerId = this.getOwnerUUID();
+        if (ownerId.isEmpty() || !(this.m_9236_() instanceof ServerLevel serverLevel)) {
             return null;
         }
-        var ownerEntity = serverLevel.m_8791_(owner.get());
+        var ownerEntity = serverLevel.m_8791_(ownerId.get());
         return ownerEntity instanceof ServerPlayer serverPlayer ? serverPlayer : null;
     }
 
@@ -588,12 +588,12 @@ public class PlayerCloneEntity extends PathfinderMob implements RangedAttackMob 
         }
 
         attackDamage.m_22120_(DAMAGE_SCALING_ID);
-        double target = Math.max(0.5D, playerLikeDamage * this.damageMultiplier);
+        double targetDamage = Math.max(0.5D, playerLikeDamage * this.damageMultiplier);
         double current = attackDamage.m_22135_();
         attackDamage.m_22118_(new AttributeModifier(
                 DAMAGE_SCALING_ID,
                 "Skills soul clone damage scaling",
-                target - current,
+                targetDamage - current,
                 AttributeModifier.Operation.ADDITION
         ));
     }

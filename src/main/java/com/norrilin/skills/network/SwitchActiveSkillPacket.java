@@ -9,17 +9,17 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 public record SwitchActiveSkillPacket() {
-    public static void encode(SwitchActiveSkillPacket p, FriendlyByteBuf b) {
+    public static void encode(SwitchActiveSkillPacket packet, FriendlyByteBuf buffer) {
     }
-    public static SwitchActiveSkillPacket decode(FriendlyByteBuf b) {
+    public static SwitchActiveSkillPacket decode(FriendlyByteBuf buffer) {
         return new SwitchActiveSkillPacket();
     }
-    public static void handle(SwitchActiveSkillPacket p, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
-        c.enqueueWork(() -> {
-            ServerPlayer player = c.getSender();
+    public static void handle(SwitchActiveSkillPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
+        NetworkEvent.Context context = contextSupplier.get();
+        context.enqueueWork(() -> {
+            ServerPlayer player = context.getSender();
             if (player != null) SkillsMod.handleSwitchActiveSkill(player);
         });
-        c.setPacketHandled(true);
+        context.setPacketHandled(true);
     }
 }

@@ -9,17 +9,17 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 public record UseActiveSkillPacket() {
-    public static void encode(UseActiveSkillPacket p, FriendlyByteBuf b) {
+    public static void encode(UseActiveSkillPacket packet, FriendlyByteBuf buffer) {
     }
-    public static UseActiveSkillPacket decode(FriendlyByteBuf b) {
+    public static UseActiveSkillPacket decode(FriendlyByteBuf buffer) {
         return new UseActiveSkillPacket();
     }
-    public static void handle(UseActiveSkillPacket p, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
-        c.enqueueWork(() -> {
-            ServerPlayer player = c.getSender();
+    public static void handle(UseActiveSkillPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
+        NetworkEvent.Context context = contextSupplier.get();
+        context.enqueueWork(() -> {
+            ServerPlayer player = context.getSender();
             if (player != null) SkillsMod.handleUseActiveSkill(player);
         });
-        c.setPacketHandled(true);
+        context.setPacketHandled(true);
     }
 }

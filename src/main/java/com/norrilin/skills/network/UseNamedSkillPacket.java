@@ -10,20 +10,20 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 public record UseNamedSkillPacket(String skillId) {
-    public static void encode(UseNamedSkillPacket p, FriendlyByteBuf b) {
-        b.m_130070_(p.skillId());
+    public static void encode(UseNamedSkillPacket packet, FriendlyByteBuf buffer) {
+        buffer.m_130070_(packet.skillId());
     }
-    public static UseNamedSkillPacket decode(FriendlyByteBuf b) {
-        return new UseNamedSkillPacket(b.m_130277_());
+    public static UseNamedSkillPacket decode(FriendlyByteBuf buffer) {
+        return new UseNamedSkillPacket(buffer.m_130277_());
     }
-    public static void handle(UseNamedSkillPacket p, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context c = ctx.get();
-        c.enqueueWork(() -> {
-            ServerPlayer player = c.getSender();
+    public static void handle(UseNamedSkillPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
+        NetworkEvent.Context context = contextSupplier.get();
+        context.enqueueWork(() -> {
+            ServerPlayer player = context.getSender();
             if (player == null) return;
-            SkillManager.useContextSkill(player, p.skillId(), SkillManager.ActivationAction.MENU);
+            SkillManager.useContextSkill(player, packet.skillId(), SkillManager.ActivationAction.MENU);
             SkillsMod.syncToClient(player);
         });
-        c.setPacketHandled(true);
+        context.setPacketHandled(true);
     }
 }
