@@ -29,7 +29,6 @@ public final class ForgeDurabilityHelper {
 
     public static void setExtraDurability(ItemStack stack, int extraDurability) {
         if (extraDurability <= 0) return;
-        CompoundTag tag = stack.m_41784_();
-        tag.m_128405_(EXTRA_DURABILITY_KEY, extraDurability);
+        stack.m_41784_().m_128405_(EXTRA_DURABILITY_KEY, extraDurability);
     }
 }

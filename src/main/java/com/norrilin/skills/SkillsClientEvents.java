@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -59,7 +58,7 @@ public final class SkillsClientEvents {
 
         @SubscribeEvent
         public static void registerEntityRenderers(final EntityRenderersEvent.RegisterRenderers event) {
-            event.registerEntityRenderer((EntityType) SkillsMod.PLAYER_CLONE.get(), PlayerCloneRenderer::new);
+            event.registerEntityRenderer(SkillsMod.PLAYER_CLONE.get(), PlayerCloneRenderer::new);
         }
     }
 

@@ -79,7 +79,6 @@ import net.minecraft.world.item.TieredItem;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -2564,7 +2563,7 @@ public class SkillsMod {
                 return;
             }
             BlockState state = level.m_8055_(pos);
-            if ((Object) state.m_60734_() instanceof CropBlock crop && !crop.m_52307_(state) && level.f_46441_.m_188501_() < 0.45F) {
+            if (state.m_60734_() instanceof CropBlock crop && !crop.m_52307_(state) && level.f_46441_.m_188501_() < 0.45F) {
                 level.m_7731_(pos, crop.m_52289_(Math.min(crop.m_7419_(), crop.m_52305_(state) + 1)), 2);
                 spawnParticles(level, GREEN_DUST, pos.m_123341_() + 0.5, pos.m_123342_() + 0.25, pos.m_123343_() + 0.5, 4, 0.25, 0.1, 0.25, 0.01);
                 grown++;
@@ -2577,7 +2576,7 @@ public class SkillsMod {
         BlockPos origin = player.m_20183_();
         for (BlockPos pos : BlockPos.m_121940_(origin.m_7918_(-radius, -1, -radius), origin.m_7918_(radius, 2, radius))) {
             BlockState state = level.m_8055_(pos);
-            if (state.m_204336_(BlockTags.f_13106_) || (Object) state.m_60734_() instanceof LeavesBlock || (Object) state.m_60734_() instanceof CropBlock) {
+            if (state.m_204336_(BlockTags.f_13106_) || state.m_60734_() instanceof LeavesBlock || state.m_60734_() instanceof CropBlock) {
                 return true;
             }
         }
@@ -3753,7 +3752,7 @@ public class SkillsMod {
 
             RandomSource random = context.m_230907_();
             if (random.m_188501_() < choice.chance()) {
-                generatedLoot.add(new ItemStack((ItemLike) choice.item().get(), 1));
+                generatedLoot.add(new ItemStack(choice.item().get(), 1));
             }
             return generatedLoot;
         }

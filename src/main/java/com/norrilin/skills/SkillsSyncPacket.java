@@ -45,8 +45,7 @@ public record SkillsSyncPacket(int[] levels, int[] xp, int[] next, int skillPoin
 
     private static void writeArray(FriendlyByteBuf buffer, int[] values) {
         for (int index = 0; index < SKILL_COUNT; index++) {
-            int value = index < values.length ? values[index] : 0;
-            buffer.m_130130_(value);
+            buffer.m_130130_(index < values.length ? values[index] : 0);
         }
     }
 

@@ -83,24 +83,21 @@ public final class ItemTagUtil {
                 || stack.m_150930_(Items.f_42792_)) {
             return true;
         }
-        String path = path(stack);
-        return containsAny(path, "raw_", "_raw", "_ore", "ore_", "ancient_debris", "gem", "dust", "crushed", "crystal", "shard", "nugget");
+        return containsAny(path(stack), "raw_", "_raw", "_ore", "ore_", "ancient_debris", "gem", "dust", "crushed", "crystal", "shard", "nugget");
     }
 
     public static boolean isWoodDrop(ItemStack stack) {
         if (stack.m_41619_()) {
             return false;
         }
-        String path = path(stack);
-        return containsAny(path, "log", "_wood", "wood_", "stem", "hyphae", "bark", "sapling", "leaves", "stick");
+        return containsAny(path(stack), "log", "_wood", "wood_", "stem", "hyphae", "bark", "sapling", "leaves", "stick");
     }
 
     public static boolean isGatheredResourceDrop(ItemStack stack) {
         if (isOreDrop(stack) || isWoodDrop(stack)) {
             return true;
         }
-        String path = path(stack);
-        return containsAny(path, "seed", "wheat", "carrot", "potato", "beetroot", "melon", "pumpkin", "berry", "crop",
+        return containsAny(path(stack), "seed", "wheat", "carrot", "potato", "beetroot", "melon", "pumpkin", "berry", "crop",
                 "flower", "mushroom", "cactus", "sugar_cane", "bamboo", "cocoa", "nether_wart", "stone", "cobble",
                 "dirt", "sand", "gravel", "deepslate", "netherrack", "basalt", "andesite", "granite", "diorite",
                 "tuff", "clay", "snow");
